@@ -1,0 +1,131 @@
+package org.um.feri.spin.rcp.menu.actions;
+
+import org.eclipse.core.resources.IFile;
+import org.eclipse.jface.action.Action;
+import org.eclipse.jface.preference.IPreferenceNode;
+import org.eclipse.jface.preference.IPreferencePage;
+import org.eclipse.jface.preference.IPreferenceStore;
+import org.eclipse.jface.preference.PreferenceDialog;
+import org.eclipse.jface.preference.PreferenceManager;
+import org.eclipse.jface.preference.PreferenceNode;
+import org.eclipse.jface.viewers.ISelection;
+import org.eclipse.jface.window.Window;
+import org.eclipse.ui.IEditorPart;
+import org.eclipse.ui.IEditorReference;
+import org.eclipse.ui.IFileEditorInput;
+import org.eclipse.ui.ISelectionListener;
+import org.eclipse.ui.IWorkbenchPart;
+import org.eclipse.ui.IWorkbenchWindow;
+import org.eclipse.ui.PlatformUI;
+import org.eclipse.ui.console.MessageConsole;
+import org.eclipse.ui.console.MessageConsoleStream;
+import org.eclipse.ui.editors.text.TextEditor;
+import org.um.feri.spin.rcp.actions.StateTables;
+import org.um.feri.spin.rcp.actions.SyntaxCheck;
+import org.um.feri.spin.rcp.console.SpinConsole;
+import org.um.feri.spin.rcp.editors.PromelaEditor;
+import org.um.feri.spin.rcp.framework.Activator;
+import org.um.feri.spin.rcp.preferences.StateTablesPreferencePage;
+
+public class StateTablesAction extends Action implements ISelectionListener {
+	private final String label = "State Tables";
+
+	private IWorkbenchPart part;
+	private TextEditor te;
+	IPreferenceStore store;
+
+	SpinConsole promelaConsole;
+	MessageConsole console;
+	MessageConsoleStream stream;
+
+	public StateTablesAction(IWorkbenchWindow window) {
+		window.getSelectionService().addSelectionListener(this);
+		setText(label);
+		setId("org.um.feri.spin.rcp.actions.statetables");
+		setActionDefinitionId("org.um.feri.spin.rcp.actions.statetables");
+		setImageDescriptor(Activator.getImageDescriptor("/icons/main_tab.gif"));
+	}
+
+	public void run() {
+		try {
+			IPreferencePage page = new StateTablesPreferencePage(label);
+			PreferenceManager mgr = new PreferenceManager();
+			IPreferenceNode node = new PreferenceNode("1", page);
+			mgr.addToRoot(node);
+
+			PreferenceDialog dialog = new PreferenceDialog(null, mgr);
+			dialog.create();
+			dialog.setMessage(page.getTitle());
+
+			dialog.open();
+
+			if(dialog.getReturnCode() != Window.CANCEL) {	
+
+				if(part != null) {
+					// get Promela file (location and name)
+					te = (TextEditor) part;
+					String location = getModelFilename();
+					IFileEditorInput input = (IFileEditorInput) te.getEditorInput();
+					IFile projectfile = input.getFile(); 
+					// start Promela syntax check; state tables only for a model without errors
+					SyntaxCheck sc = new SyntaxCheck(label);
+					sc.setResourceAndPath(projectfile, location);
+					if(sc.checkSyntax() == false) {
+						new StateTables(location);
+					}
+				}
+
+				else {
+					// report in the console that state tables cannot start
+					setConsole();
+					console = promelaConsole.findCreateConsole();
+					stream = console.newMessageStream();
+					stream.println("Unable to start.");
+				}
+			}  
+		}
+		catch(Exception e) {
+			// do nothing
+		}
+	}
+
+	public void selectionChanged(IWorkbenchPart part, ISelection selection) {
+		if (part instanceof PromelaEditor){
+			this.part = part;
+			setEnabled(true);
+		}
+		else {
+			this.part = null;
+			setEnabled(false); 
+		}
+	}
+
+	public void setConsole() {
+		promelaConsole = new SpinConsole();
+		promelaConsole.file = "";
+		promelaConsole.parentAction = label;
+	}
+
+	public String getModelFilename() {
+		String filename = null;
+		store = Activator.getDefault().getPreferenceStore();
+
+		String selectedModel = store.getString("stringSelectedModel");
+
+		IEditorReference ier[] = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage().getEditorReferences();
+
+		for (int i = 0; i < ier.length; i++) {
+			IEditorPart editor = ier[i].getEditor(true); 
+			if(editor instanceof PromelaEditor) {
+				IFileEditorInput input = (IFileEditorInput) editor.getEditorInput();
+				IFile projectfile = input.getFile(); 
+				String modelFileName = projectfile.getRawLocation().toOSString();
+				if(modelFileName.compareTo(selectedModel) == 0)
+					filename = modelFileName;	
+			}
+		}
+
+		return filename;    	
+	}
+
+}
