@@ -1,0 +1,63 @@
+package org.um.feri.spin.tests;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.eclipse.core.resources.IFile;
+import org.eclipse.gef.EditPart;
+import org.junit.jupiter.api.Test;
+import org.um.feri.spin.rcp.msc.MSCViewer;
+import org.um.feri.spin.rcp.msc.model.MSCMessage;
+import org.um.feri.spin.rcp.msc.model.MSCProcess;
+import org.um.feri.spin.rcp.msc_parser.MSCParser;
+import org.um.feri.spin.rcp.threads.MSCRefreshThread;
+import org.um.feri.spin.rcp.threads.ReplaySimulationParsingSpinThread;
+
+public class MSCViewerTest {
+
+	/** Models of the figures of the given type that the MSC viewer shows. */
+	@SuppressWarnings("unchecked")
+	static <T> List<T> figures(MSCViewer viewer, Class<T> type) {
+		List<T> models = new ArrayList<T>();
+		if (viewer.root.getContents() != null)
+			for (Object scenario : viewer.root.getContents().getChildren())
+				for (Object part : ((EditPart) scenario).getChildren())
+					if (type.isInstance(((EditPart) part).getModel()))
+						models.add((T) ((EditPart) part).getModel());
+		return models;
+	}
+
+	private static String messages(MSCViewer viewer) {
+		return figures(viewer, MSCMessage.class).stream().map(MSCMessage::getMessageName).toList().toString();
+	}
+
+	@Test
+	public void showsTrailFileAsMSC() throws Exception {
+		MSCViewer viewer = (MSCViewer) SpinTestSupport.open(ExportToMSCTest.randomTrail("viewer"));
+		assertEquals("[P, Q, R]", figures(viewer, MSCProcess.class).stream().map(MSCProcess::getProcessName).toList().toString());
+		assertEquals(4, figures(viewer, MSCMessage.class).size());
+		SpinTestSupport.page().closeAllEditors(false);
+	}
+
+	@Test
+	public void refreshThreadRedrawsEndedSimulationThroughIgnoreAndFollow() throws Exception {
+		IFile trail = ExportToMSCTest.randomTrail("refresh");
+		MSCViewer viewer = (MSCViewer) SpinTestSupport.open(trail);
+		ReplaySimulationParsingSpinThread ended = new ReplaySimulationParsingSpinThread(null);
+		MSCParser parser = new MSCParser();
+		parser.setUpdatingSteps(false);
+		parser.withFilename(trail.getLocation().toOSString());
+		ended.processList = parser.getProcessList();
+		ended.messageList = parser.getMessageList();
+		MSCRefreshThread refresh = new MSCRefreshThread(ended, viewer);
+		refresh.setIgnoreFollowMessages("2", "", "", "");
+		refresh.run();
+		assertEquals("[1!req,1, 1!req,2]", messages(viewer));
+		refresh.setIgnoreFollowMessages("", "2 3", "2=ack", "");
+		refresh.run();
+		assertEquals("[ack!ack, ack!ack]", messages(viewer));
+		SpinTestSupport.page().closeAllEditors(false);
+	}
+}

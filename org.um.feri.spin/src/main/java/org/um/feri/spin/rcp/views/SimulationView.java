@@ -1,0 +1,276 @@
+package org.um.feri.spin.rcp.views;
+
+import java.util.ArrayList;
+
+import org.eclipse.jface.preference.IPreferenceStore;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.layout.GridData;
+import org.eclipse.swt.layout.GridLayout;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Label;
+import org.eclipse.swt.widgets.Table;
+import org.eclipse.swt.widgets.TableColumn;
+import org.eclipse.swt.widgets.TableItem;
+import org.eclipse.swt.widgets.Text;
+import org.eclipse.ui.part.ViewPart;
+import org.um.feri.spin.rcp.framework.Activator;
+import org.um.feri.spin.rcp.msc.MSCViewer;
+import org.um.feri.spin.rcp.simulation.GuidedSimulation;
+import org.um.feri.spin.rcp.simulation.InteractiveSimulation;
+import org.um.feri.spin.rcp.simulation.RandomSimulation;
+import org.um.feri.spin.rcp.simulation.ReplaySimulation;
+import org.um.feri.spin.rcp.spin_comm.SpinProcess;
+
+/**
+ * Runs, steps through and stops simulations of the selected model; shows the
+ * current step and the values of the variables and queues.
+ */
+public class SimulationView extends ViewPart {
+
+	private Button run;
+	private Button stop;
+	private Button messageStep;
+	private Button singleStep;
+	private Label simulationStep;
+	private Table variableValuesTable;
+	private Table queueValuesTable;
+	private Text ignoreMessages;
+	private Text followMessages;
+	private Text renameMessages;
+	private Text joinProcesses;
+
+	private IPreferenceStore store;
+	private MSCViewer editor;
+	private RandomSimulation rs;
+	private GuidedSimulation gs;
+	private InteractiveSimulation is;
+	private ReplaySimulation rst;
+	private boolean simulationAlreadyRunning = false;
+
+	public void createPartControl(Composite parent) {
+		store = Activator.getDefault().getPreferenceStore();
+		parent.setLayout(new GridLayout(1, false));
+
+		Composite buttons = new Composite(parent, SWT.NONE);
+		buttons.setLayout(new GridLayout(2, true));
+		run = new Button(buttons, SWT.PUSH);
+		run.setText("Run");
+		run.addListener(SWT.Selection, new SimulationViewClosure(this));
+		stop = new Button(buttons, SWT.PUSH);
+		stop.setText("Stop");
+		stop.setEnabled(false);
+		stop.addListener(SWT.Selection, new SimulationViewClosure2(this));
+		messageStep = new Button(buttons, SWT.PUSH);
+		messageStep.setText("Message step");
+		messageStep.addListener(SWT.Selection, new SimulationViewClosure3(this));
+		singleStep = new Button(buttons, SWT.PUSH);
+		singleStep.setText("Single step");
+		singleStep.addListener(SWT.Selection, new SimulationViewClosure4(this));
+
+		simulationStep = new Label(parent, SWT.NONE);
+		simulationStep.setText("Step: ");
+		simulationStep.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
+
+		variableValuesTable = createTable(parent, "Variable values");
+		queueValuesTable = createTable(parent, "Queue values");
+
+		Composite filters = new Composite(parent, SWT.NONE);
+		filters.setLayout(new GridLayout(2, false));
+		filters.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
+		ignoreMessages = createText(filters, "Ignore messages:", "");
+		followMessages = createText(filters, "Follow messages:", "");
+		renameMessages = createText(filters, "Rename messages:", store.getString("stringRenameMessages"));
+		joinProcesses = createText(filters, "Join processes:", store.getString("stringJoinProcesses"));
+	}
+
+	private Table createTable(Composite parent, String title) {
+		Table table = new Table(parent, SWT.BORDER | SWT.FULL_SELECTION);
+		table.setHeaderVisible(true);
+		table.setLayoutData(new GridData(GridData.FILL_BOTH));
+		TableColumn column = new TableColumn(table, SWT.NONE);
+		column.setText(title);
+		column.pack();
+		return table;
+	}
+
+	private Text createText(Composite parent, String label, String value) {
+		new Label(parent, SWT.NONE).setText(label);
+		Text text = new Text(parent, SWT.SINGLE | SWT.BORDER);
+		text.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
+		text.setText(value);
+		return text;
+	}
+
+	public void setFocus() {
+		run.setFocus();
+	}
+
+	public void updateSimulationStep(String step) {
+		simulationStep.setText("Step: " + step);
+	}
+
+	public void fillVariableValuesTable(ArrayList<String> variableValuesList) {
+		fillTable(variableValuesTable, variableValuesList);
+	}
+
+	public void fillQueueValuesTable(ArrayList<String> queueValuesList) {
+		fillTable(queueValuesTable, queueValuesList);
+	}
+
+	private void fillTable(Table table, ArrayList<String> values) {
+		table.removeAll();
+		for (String value : values)
+			new TableItem(table, SWT.NONE).setText(value);
+		table.getColumn(0).pack();
+	}
+
+	/*
+	 * Reports in the console of the simulation type that the simulation could not be started
+	 */
+	public void printExceptionToConsole() {
+		SpinProcess.openConsole(store.getString("stringSelectedModel"), getSimulationType() + " Simulation")
+				.println("Simulation could not be started: open the model in the Promela editor and start it with Spin > Simulation.");
+	}
+
+	// 0-rnd; 1-guided; 2-interactive;
+	private String getSimulationType() {
+		if (store.getInt("stringSimRandomGuided") == 0)
+			return "Random";
+		else if (store.getInt("stringSimRandomGuided") == 1)
+			return "Guided";
+		return "Interactive";
+	}
+
+	public Button getRun() {
+		return run;
+	}
+
+	public Button getStop() {
+		return stop;
+	}
+
+	public Button getMessageStep() {
+		return messageStep;
+	}
+
+	public Button getSingleStep() {
+		return singleStep;
+	}
+
+	public RandomSimulation getRs() {
+		return rs;
+	}
+
+	public GuidedSimulation getGs() {
+		return gs;
+	}
+
+	public InteractiveSimulation getIs() {
+		return is;
+	}
+
+	public ReplaySimulation getRst() {
+		return rst;
+	}
+
+	public void setSimulationAlreadyRunning(boolean simulationAlreadyRunning) {
+		this.simulationAlreadyRunning = simulationAlreadyRunning;
+	}
+
+	static boolean access$0(SimulationView view) {
+		return view.simulationAlreadyRunning;
+	}
+
+	static Button access$1(SimulationView view) {
+		return view.run;
+	}
+
+	static Button access$2(SimulationView view) {
+		return view.messageStep;
+	}
+
+	static Button access$3(SimulationView view) {
+		return view.singleStep;
+	}
+
+	static Table access$4(SimulationView view) {
+		return view.variableValuesTable;
+	}
+
+	static Table access$5(SimulationView view) {
+		return view.queueValuesTable;
+	}
+
+	static IPreferenceStore access$6(SimulationView view) {
+		return view.store;
+	}
+
+	static void access$7(SimulationView view, MSCViewer editor) {
+		view.editor = editor;
+	}
+
+	static MSCViewer access$8(SimulationView view) {
+		return view.editor;
+	}
+
+	static Text access$9(SimulationView view) {
+		return view.renameMessages;
+	}
+
+	static Text access$10(SimulationView view) {
+		return view.joinProcesses;
+	}
+
+	static String access$11(SimulationView view) {
+		return view.getSimulationType();
+	}
+
+	static void access$12(SimulationView view, RandomSimulation rs) {
+		view.rs = rs;
+	}
+
+	static RandomSimulation access$13(SimulationView view) {
+		return view.rs;
+	}
+
+	static Text access$14(SimulationView view) {
+		return view.ignoreMessages;
+	}
+
+	static Text access$15(SimulationView view) {
+		return view.followMessages;
+	}
+
+	static Button access$16(SimulationView view) {
+		return view.stop;
+	}
+
+	static void access$17(SimulationView view, GuidedSimulation gs) {
+		view.gs = gs;
+	}
+
+	static GuidedSimulation access$18(SimulationView view) {
+		return view.gs;
+	}
+
+	static void access$19(SimulationView view, InteractiveSimulation is) {
+		view.is = is;
+	}
+
+	static InteractiveSimulation access$20(SimulationView view) {
+		return view.is;
+	}
+
+	static void access$21(SimulationView view, boolean simulationAlreadyRunning) {
+		view.simulationAlreadyRunning = simulationAlreadyRunning;
+	}
+
+	static ReplaySimulation access$22(SimulationView view) {
+		return view.rst;
+	}
+
+	static void access$23(SimulationView view, ReplaySimulation rst) {
+		view.rst = rst;
+	}
+}
