@@ -7,39 +7,28 @@ import java.io.FileWriter;
 import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 import java.util.ArrayList;
-import java.util.Collections;
 
-import org.eclipse.jface.preference.IPreferenceStore;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.ui.PartInitException;
 import org.eclipse.ui.PlatformUI;
-import org.eclipse.ui.console.MessageConsole;
 import org.eclipse.ui.console.MessageConsoleStream;
-import org.um.feri.spin.rcp.console.SpinConsole;
 import org.um.feri.spin.rcp.framework.Activator;
-import org.um.feri.spin.rcp.msc_parser.MSCMessageParsed;
 import org.um.feri.spin.rcp.msc_parser.MSCParser;
-import org.um.feri.spin.rcp.msc_parser.MSCProcessParsed;
+import org.um.feri.spin.rcp.spin_comm.SpinProcess;
 import org.um.feri.spin.rcp.views.SimulationView;
 
-public class GuidedSimulationParsingSpinThread extends Thread {
+/**
+ * Guided simulation: Spin (or the compiled pan) replays the error trail of the
+ * verification, or the trail file chosen in the settings, with the output
+ * options, tables and file names of the random simulation.
+ */
+public class GuidedSimulationParsingSpinThread extends RandomSimulationParsingSpinThread {
 
-	public String modelfilename = "";
-	String parentAction = "Guided Simulation";
-	private SpinConsole promelaConsole;
-	private MessageConsole console;
-	private MessageConsoleStream stream;
-	public ArrayList<MSCProcessParsed> processList = new ArrayList<MSCProcessParsed>();
-	public ArrayList<MSCMessageParsed> messageList = new ArrayList<MSCMessageParsed>();
-	public IPreferenceStore store;
-	public SimulationView sView;
-	ArrayList<String> variableValuesList;
-	ArrayList<String> queueValuesList;
-	private boolean noSimulationFile = false;
 	private boolean noTrail = false;
 
 	public GuidedSimulationParsingSpinThread(String filename) {
-		this.modelfilename = filename;
+		super(filename);
+		parentAction = "Guided Simulation";
 	}
 
 	public void run() {
@@ -47,7 +36,7 @@ public class GuidedSimulationParsingSpinThread extends Thread {
 			String line = null;
 			store = Activator.getDefault().getPreferenceStore();
 			String spin_path = store.getString("stringSpinPath");
-			File workingDirectory = new File(getFolder(modelfilename));
+			File workingDirectory = new File(modelfilename).getParentFile();
 
 			String arguments =
 					"-X " + this.getSuppressDetails() + this.getSuppressPrintStatements() +
@@ -61,9 +50,7 @@ public class GuidedSimulationParsingSpinThread extends Thread {
 				arguments = "-r " + this.getPanTrailOptions() + this.getTrailFile();
 			}
 
-			setConsole();
-			console = promelaConsole.findCreateConsole();
-			stream = console.newMessageStream();
+			MessageConsoleStream stream = SpinProcess.openConsole(modelfilename, parentAction);
 
 			String[] argumentTokens = arguments.split(" ");
 			String[] spinStringCommand = new String[argumentTokens.length + 1];
@@ -139,46 +126,6 @@ public class GuidedSimulationParsingSpinThread extends Thread {
 		}
 	}
 
-	public String getSuppressDetails() {
-		String suppressDetails = "";
-		if (store.getInt("suppressDetails") == 1)
-			suppressDetails = "-B ";
-		return suppressDetails;
-	}
-
-	public String getSuppressPrintStatements() {
-		String suppressPrintStatements = "";
-		if (store.getInt("suppressPrintStatements") == 1)
-			suppressPrintStatements = "-b ";
-		return suppressPrintStatements;
-	}
-
-	public String getOutputFiltering() {
-		String outputFiltering = "";
-		if (store.getInt("trackGlobalVariables") == 1)
-			outputFiltering += "-g ";
-		if (store.getInt("trackLocalVariables") == 1)
-			outputFiltering += "-l ";
-		if (store.getInt("veryVerboseTracking") == 1)
-			outputFiltering += "-w ";
-		return outputFiltering;
-	}
-
-	public String getFirstStep() {
-		if (store.getInt("stringSimStepsSkipped") > 0) {
-			String firstStep = store.getString("stringSimStepsSkipped");
-			return "-j" + firstStep + " ";
-		} else
-			return "";
-	}
-
-	public String getSemanticsOfSendEvents() {
-		String semanticsOfSendEvents = "";
-		if (store.getInt("stringSimBlockLoses") != 0)
-			semanticsOfSendEvents = "-m ";
-		return semanticsOfSendEvents;
-	}
-
 	// the error trail of the verification, or the trail file chosen in the settings
 	public String getTrail() {
 		if (store.getInt("stringSimPanFile") == 1)
@@ -193,136 +140,12 @@ public class GuidedSimulationParsingSpinThread extends Thread {
 	}
 
 	public String getPanTrailOptions() {
-		String panTrailOptions = replaceMultiSpace(store.getString("stringPanExecuteTrailOptions"));
+		String panTrailOptions = store.getString("stringPanExecuteTrailOptions").trim().replaceAll("[ \t]+", " ");
 		if (panTrailOptions.compareTo("") != 0)
 			panTrailOptions += " ";
 		return panTrailOptions;
 	}
 
-	public String getExtraSpinOptions() {
-		String extraSpinParameters = store.getString("stringExtraSpinOptions");
-		extraSpinParameters = replaceMultiSpace(extraSpinParameters);
-
-		if (extraSpinParameters.compareTo("") != 0) {
-			String[] extraSpinParametersTokens = null;
-			String[] spinMiscellaneousCommands = { "-C", "-d", "-e", "-I", "-V" };
-
-			extraSpinParametersTokens = extraSpinParameters.split(" ");			
-			membershipOfArray(extraSpinParametersTokens, spinMiscellaneousCommands);
-			extraSpinParameters += " ";
-		}
-		return extraSpinParameters;
-	}
-	
-	private String replaceMultiSpace(String _line) {
-		if (_line.startsWith(" "))
-			_line = _line.replaceFirst("[ ]+", "");
-		_line = _line.replaceAll("([ ]+)|([\t]+)", " ");
-		return _line;
-	}
-	
-	// Marks that no simulation trail file is kept when any token is one of the given options
-	private void membershipOfArray(String[] arr, String[] targetCommand) {
-
-		for (String token : arr) {
-			for (String command : targetCommand)
-				if (token.equals(command)) {
-					noSimulationFile = true;
-					break;
-				}
-			if (noSimulationFile)
-				break;
-		}
-	}
-	
-	public void setConsole() {		
-		promelaConsole = new SpinConsole();
-		promelaConsole.file = modelfilename;
-		promelaConsole.parentAction = this.parentAction;
-	}
-
-	private String getFolder(String path) {
-		String folder = "";
-		int lastChar = 0;
-		for (int i = 0; i < path.length(); i++)
-			if (path.charAt(i) == File.separatorChar)
-				lastChar = i;
-		folder = path.substring(0, lastChar);
-		return folder;
-	}
-
-	public void parseVariableAndQueueValues(String line) {
-		int returnIndex = -1;
-		// variable or queue
-		if (line.startsWith("\t\t")) {
-			line = line.substring(2);
-			if (!line.startsWith(" ")) {
-				// it is queue
-				if (line.startsWith("queue ")) {
-					int secondSpaceIndex = line.indexOf(' ', 6);
-					String queueNo = line.substring(0, secondSpaceIndex);
-					for (int i = 0; i < queueValuesList.size(); i++) {
-						if (queueValuesList.get(i).startsWith(queueNo)) {
-							returnIndex = i;
-							break;
-						}
-					}
-					if (returnIndex == -1)
-						queueValuesList.add(line);
-					else
-						queueValuesList.set(returnIndex, line);
-					Collections.sort(queueValuesList);
-					updateQueueTable();
-				} else {
-					int equalsIndex = line.indexOf("=");
-					if (equalsIndex != -1) {
-						String variableName = line.substring(0, equalsIndex);
-						for (int i = 0; i < variableValuesList.size(); i++) {
-							if (variableValuesList.get(i).startsWith(variableName)) {
-								returnIndex = i;
-								break;
-							}
-						}
-						if (returnIndex == -1)
-							variableValuesList.add(line);
-						else
-							variableValuesList.set(returnIndex, line);
-						Collections.sort(variableValuesList);
-						updateVariableTable();
-					}
-				}
-			}
-		}
-	}
-	
-	public void updateQueueTable() {
-		Display display = PlatformUI.getWorkbench().getDisplay();
-		display.syncExec(new Runnable() {
-			public void run() {
-				try {
-					sView = (SimulationView) PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage()
-							.showView("org.um.feri.spin.rcp.views.SimulationView");
-					sView.fillQueueValuesTable(queueValuesList);
-				} catch (PartInitException e) { e.printStackTrace();
-				}
-			}
-		});
-	}
-	
-	public void updateVariableTable() {
-		Display display = PlatformUI.getWorkbench().getDisplay();
-		display.syncExec(new Runnable() {
-			public void run() {
-				try {
-					sView = (SimulationView) PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage()
-							.showView("org.um.feri.spin.rcp.views.SimulationView");
-					sView.fillVariableValuesTable(variableValuesList);
-				} catch (PartInitException e) { e.printStackTrace();
-				}
-			}
-		});
-	}
-	
 	public void stopRefreshing() {
 		Display display = PlatformUI.getWorkbench().getDisplay();
 		display.syncExec(new Runnable() {
@@ -344,15 +167,4 @@ public class GuidedSimulationParsingSpinThread extends Thread {
 			}
 		});
 	}
-	
-	public String getFileName(String path) {
-		String fileName = "";
-		int lastChar = 0;
-		for (int i = 0; i < path.length(); i++)
-			if (path.charAt(i) == File.separatorChar)
-				lastChar = i;
-		fileName = path.substring(lastChar + 1);
-		return fileName;
-	}
-	
 }

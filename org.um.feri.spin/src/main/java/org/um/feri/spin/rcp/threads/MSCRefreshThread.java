@@ -71,12 +71,10 @@ public class MSCRefreshThread extends Thread {
 		});
 	}
 
-	// the lists of the parsing thread, which it replaces and keeps appending to
+	// the lists of the parsing thread (a guided one is a random one), which it replaces and keeps appending to
 	private ArrayList<MSCProcessParsed> getProcessList() {
 		if (spinThread instanceof RandomSimulationParsingSpinThread)
 			return ((RandomSimulationParsingSpinThread) spinThread).processList;
-		if (spinThread instanceof GuidedSimulationParsingSpinThread)
-			return ((GuidedSimulationParsingSpinThread) spinThread).processList;
 		if (spinThread instanceof InteractiveSimulationParsingSpinThread)
 			return ((InteractiveSimulationParsingSpinThread) spinThread).processList;
 		return ((ReplaySimulationParsingSpinThread) spinThread).processList;
@@ -85,8 +83,6 @@ public class MSCRefreshThread extends Thread {
 	private ArrayList<MSCMessageParsed> getMessageList() {
 		if (spinThread instanceof RandomSimulationParsingSpinThread)
 			return ((RandomSimulationParsingSpinThread) spinThread).messageList;
-		if (spinThread instanceof GuidedSimulationParsingSpinThread)
-			return ((GuidedSimulationParsingSpinThread) spinThread).messageList;
 		if (spinThread instanceof InteractiveSimulationParsingSpinThread)
 			return ((InteractiveSimulationParsingSpinThread) spinThread).messageList;
 		return ((ReplaySimulationParsingSpinThread) spinThread).messageList;

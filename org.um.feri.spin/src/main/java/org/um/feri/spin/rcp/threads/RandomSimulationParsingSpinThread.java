@@ -35,7 +35,7 @@ public class RandomSimulationParsingSpinThread extends Thread {
 	public SimulationView sView;
 	ArrayList<String> variableValuesList;
 	ArrayList<String> queueValuesList;
-	private boolean noSimulationFile = false;
+	boolean noSimulationFile = false;
 
 	public ArrayList<String> getVariableValuesList() {
 		return variableValuesList;
