@@ -20,4 +20,4 @@ osgi.bundles.defaultStartLevel=4
 eclipse.application=org.um.feri.spin.application
 osgi.configuration.cascaded=false
 INI
-exec java -jar "$dir"/plugins/org.eclipse.osgi_*.jar -configuration "$conf" -data "${1:-$HOME/spin-workspace}" -consoleLog
+exec java -jar "$dir"/plugins/org.eclipse.equinox.launcher_*.jar -install "$dir" -configuration "$conf" -data "${1:-$HOME/spin-workspace}" -consoleLog

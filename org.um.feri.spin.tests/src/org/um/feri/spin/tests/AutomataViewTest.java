@@ -9,6 +9,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.eclipse.core.resources.IFile;
+import org.eclipse.core.resources.IMarker;
+import org.eclipse.core.resources.IResource;
 import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.preference.IPreferenceStore;
 import org.eclipse.jface.preference.PreferenceConverter;
@@ -106,9 +108,20 @@ public class AutomataViewTest {
 		run(AUTOMATA, model);
 		assertFalse(new File(model.getLocation().toFile().getParentFile(), "bad_p_P.png").exists());
 		assertTrue(dialog() == null);
+		assertEquals(List.of(1), problemLines(model));
+		model.deleteMarkers(IMarker.PROBLEM, false, IResource.DEPTH_ZERO);
 		run(TABLES, model);
 		SpinTestSupport.waitUntil("syntax error", 30000,
 				() -> SpinTestSupport.consoleText("State Tables").contains("Error"));
 		assertFalse(SpinTestSupport.consoleText("State Tables").contains("/pan"));
+		assertEquals(List.of(1), problemLines(model));
+	}
+
+	/** Lines of the model's problem markers: only the syntax check that gates an action sets them. */
+	private List<Integer> problemLines(IFile model) throws Exception {
+		List<Integer> lines = new ArrayList<Integer>();
+		for (IMarker marker : model.findMarkers(IMarker.PROBLEM, false, IResource.DEPTH_ZERO))
+			lines.add(marker.getAttribute(IMarker.LINE_NUMBER, 0));
+		return lines;
 	}
 }

@@ -7,7 +7,9 @@ import java.util.List;
 
 import org.eclipse.core.resources.IFile;
 import org.eclipse.gef.EditPart;
+import org.eclipse.jface.preference.IPreferenceStore;
 import org.junit.jupiter.api.Test;
+import org.um.feri.spin.rcp.framework.Activator;
 import org.um.feri.spin.rcp.msc.MSCViewer;
 import org.um.feri.spin.rcp.msc.model.MSCMessage;
 import org.um.feri.spin.rcp.msc.model.MSCProcess;
@@ -35,10 +37,20 @@ public class MSCViewerTest {
 
 	@Test
 	public void showsTrailFileAsMSC() throws Exception {
-		MSCViewer viewer = (MSCViewer) SpinTestSupport.open(ExportToMSCTest.randomTrail("viewer"));
+		IFile trail = ExportToMSCTest.randomTrail("viewer");
+		MSCViewer viewer = (MSCViewer) SpinTestSupport.open(trail);
 		assertEquals("[P, Q, R]", figures(viewer, MSCProcess.class).stream().map(MSCProcess::getProcessName).toList().toString());
 		assertEquals(4, figures(viewer, MSCMessage.class).size());
 		SpinTestSupport.page().closeAllEditors(false);
+		// "Show message parameters" unchecked on the MSC Viewer page: a new viewer labels messages by name only
+		IPreferenceStore store = Activator.getDefault().getPreferenceStore();
+		store.setValue("stringMSCViewerMessageParameterEnable", false);
+		try {
+			assertEquals("[1, 2, 1, 2]", messages((MSCViewer) SpinTestSupport.open(trail)));
+		} finally {
+			store.setToDefault("stringMSCViewerMessageParameterEnable");
+			SpinTestSupport.page().closeAllEditors(false);
+		}
 	}
 
 	@Test

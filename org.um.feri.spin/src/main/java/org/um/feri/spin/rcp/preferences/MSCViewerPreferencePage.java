@@ -5,6 +5,7 @@ import org.eclipse.jface.preference.PreferencePage;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
+import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Group;
@@ -20,6 +21,7 @@ public class MSCViewerPreferencePage extends PreferencePage implements IWorkbenc
 	public IPreferenceStore store;
 	public Label refreshInterval;
 	public Text refreshIntervalText;
+	public Button messageParameterButton;
 	Shell sh = new Shell();
 
 	protected Control createContents(Composite parent) {
@@ -44,6 +46,8 @@ public class MSCViewerPreferencePage extends PreferencePage implements IWorkbenc
 		this.refreshInterval.setText("MSC refresh interval (in ms):");
 		this.refreshIntervalText = new Text(mscViewer, SWT.SINGLE | SWT.BORDER);
 		this.refreshIntervalText.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
+		this.messageParameterButton = new Button(mscViewer, SWT.CHECK);
+		this.messageParameterButton.setText("Show message parameters");
 		Composite comp = new Composite(parent, SWT.NONE);		
 		comp.setLayoutData( new GridData(GridData.FILL_BOTH));
 		
@@ -59,11 +63,13 @@ public class MSCViewerPreferencePage extends PreferencePage implements IWorkbenc
 	public void doLoad() {
 		store = Activator.getDefault().getPreferenceStore();
 		this.refreshIntervalText.setText(store.getString(PreferenceConstants.M_MSCVIEWER_REFRESH_INTERVAL));
+		this.messageParameterButton.setSelection(store.getBoolean(PreferenceConstants.M_MSCVIEWER_PARAMETER_ENABLED));
 	}
 	
 	protected void performDefaults() {
 		store = Activator.getDefault().getPreferenceStore();
 		this.refreshIntervalText.setText(store.getDefaultString(PreferenceConstants.M_MSCVIEWER_REFRESH_INTERVAL));
+		this.messageParameterButton.setSelection(store.getDefaultBoolean(PreferenceConstants.M_MSCVIEWER_PARAMETER_ENABLED));
 	}
 	
 	public boolean performOk() {
@@ -78,5 +84,6 @@ public class MSCViewerPreferencePage extends PreferencePage implements IWorkbenc
 	public void saveAll() {
 		this.store = Activator.getDefault().getPreferenceStore();
 		this.store.setValue(PreferenceConstants.M_MSCVIEWER_REFRESH_INTERVAL, this.refreshIntervalText.getText().trim());
+		this.store.setValue(PreferenceConstants.M_MSCVIEWER_PARAMETER_ENABLED, this.messageParameterButton.getSelection());
 	}
 }

@@ -40,6 +40,9 @@ public class Verification {
 
 		final List<String> spin = new ArrayList<String>();
 		spin.add(store.getString(PreferenceConstants.S_SPIN_PATH));
+		// pan.c compiled with -DPEG (complexity profiling) must be generated with -o3
+		if (store.getInt(PreferenceConstants.V_ADD_COMPLEXITY_PROFILING) == 1)
+			spin.add("-o3");
 		if (spinRun) {
 			// spin -run generates, compiles and runs pan itself
 			spin.addAll(spinOptions);
