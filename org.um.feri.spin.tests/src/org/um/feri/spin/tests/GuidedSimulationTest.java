@@ -12,6 +12,7 @@ import org.eclipse.jface.preference.IPreferenceStore;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.ui.console.MessageConsoleStream;
+import org.eclipse.ui.part.FileEditorInput;
 import org.junit.jupiter.api.Test;
 import org.um.feri.spin.rcp.framework.Activator;
 import org.um.feri.spin.rcp.msc.MSCViewer;
@@ -66,5 +67,19 @@ public class GuidedSimulationTest {
 		assertEquals(2, MSCViewerTest.figures(viewer, MSCProcess.class).size());
 		SpinTestSupport.page().hideView(view);
 		SpinTestSupport.page().closeAllEditors(false);
+	}
+
+	@Test
+	public void runWithoutOpenModelReportsAndLeavesRunEnabled() throws Exception {
+		IFile model = SpinTestSupport.createFile("guided", "closed.pml", DEADLOCK);
+		for (String mode : new String[] { "Guided", "Interactive" }) {
+			SimulationView view = prepare(model, mode.equals("Guided") ? 1 : 2);
+			SpinTestSupport.page().closeEditor(SpinTestSupport.page().findEditor(new FileEditorInput(model)), false);
+			run(view);
+			assertTrue(view.getRun().isEnabled() && view.getMessageStep().isEnabled() && !Activator.getDefault().simulation);
+			SpinTestSupport.waitUntil("the report", 10000, () -> SpinTestSupport.consoleText(mode + " Simulation").contains("Simulation could not be started"));
+			SpinTestSupport.page().hideView(view);
+			SpinTestSupport.page().closeAllEditors(false);
+		}
 	}
 }

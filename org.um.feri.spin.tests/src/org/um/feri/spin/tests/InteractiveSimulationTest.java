@@ -6,11 +6,13 @@ import java.io.File;
 import java.nio.file.Files;
 
 import org.eclipse.core.resources.IFile;
+import org.eclipse.jface.preference.IPreferenceStore;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
 import org.junit.jupiter.api.Test;
+import org.um.feri.spin.rcp.framework.Activator;
 import org.um.feri.spin.rcp.msc.model.MSCMessage;
 import org.um.feri.spin.rcp.views.SimulationView;
 
@@ -44,6 +46,22 @@ public class InteractiveSimulationTest {
 		String out = Files.readString(new File(model.getLocation().toFile().getParentFile(), "pc.pml.int_sim.out").toPath());
 		assertTrue(out.matches("(?s).*Selected: 2\n.*\\[\\(\\(i<3\\)\\)\\].*\\[c!msg,i\\].*\\[c\\?msg,v\\].*Selected: q"), out);
 		assertTrue(SpinTestSupport.consoleText("Interactive Simulation").contains("Selected: choice 2: proc  0 (P:1)"));
+		SpinTestSupport.page().hideView(view);
+		SpinTestSupport.page().closeAllEditors(false);
+	}
+
+	@Test
+	public void failedStartEndsInteractiveRun() throws Exception {
+		IFile model = SpinTestSupport.createFile("interactive", "nospin.pml", "active proctype P() { skip }\n");
+		SimulationView view = GuidedSimulationTest.prepare(model, 2);
+		IPreferenceStore store = Activator.getDefault().getPreferenceStore();
+		store.setValue("stringSpinPath", "/nonexistent/spin");
+		try {
+			GuidedSimulationTest.run(view);
+			SpinTestSupport.waitUntil("the failed run to end", 10000, () -> view.getRun().isEnabled() && !Activator.getDefault().simulation);
+		} finally {
+			store.setToDefault("stringSpinPath");
+		}
 		SpinTestSupport.page().hideView(view);
 		SpinTestSupport.page().closeAllEditors(false);
 	}

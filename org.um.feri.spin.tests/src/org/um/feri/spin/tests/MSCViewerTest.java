@@ -8,8 +8,13 @@ import java.util.List;
 import org.eclipse.core.resources.IFile;
 import org.eclipse.gef.EditPart;
 import org.eclipse.jface.preference.IPreferenceStore;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.ui.PlatformUI;
 import org.junit.jupiter.api.Test;
 import org.um.feri.spin.rcp.framework.Activator;
+import org.um.feri.spin.rcp.menu.actions.ImportMSCAction;
 import org.um.feri.spin.rcp.msc.MSCViewer;
 import org.um.feri.spin.rcp.msc.model.MSCMessage;
 import org.um.feri.spin.rcp.msc.model.MSCProcess;
@@ -51,6 +56,31 @@ public class MSCViewerTest {
 			store.setToDefault("stringMSCViewerMessageParameterEnable");
 			SpinTestSupport.page().closeAllEditors(false);
 		}
+	}
+
+	@Test
+	public void importOfUnreadableTrailKeepsViewerContent() throws Exception {
+		IFile trail = ExportToMSCTest.randomTrail("import");
+		SpinTestSupport.createFile("import", "bad.out", "1: proc  0 (P:1) m.pml:4 (state 1) [values: 1!\n");
+		SpinTestSupport.open(trail.getProject().getFile("m.pml"));
+		MSCViewer viewer = (MSCViewer) SpinTestSupport.open(trail);
+		SpinTestSupport.clearConsoles();
+		ImportMSCAction action = new ImportMSCAction(PlatformUI.getWorkbench().getActiveWorkbenchWindow());
+		action.selectionChanged(viewer, null);
+		// the file dialog opens in the model's folder with its first trail, bad.out, selected: Return opens it
+		Display display = Display.getCurrent();
+		display.timerExec(1500, () -> {
+			Event key = new Event();
+			key.type = SWT.KeyDown;
+			key.keyCode = SWT.CR;
+			display.post(key);
+			key.type = SWT.KeyUp;
+			display.post(key);
+		});
+		action.run();
+		assertEquals(4, figures(viewer, MSCMessage.class).size());
+		SpinTestSupport.waitUntil("the report", 10000, () -> SpinTestSupport.consoleText("Import Trail").contains("bad.out could not be imported"));
+		SpinTestSupport.page().closeAllEditors(false);
 	}
 
 	@Test

@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 
+import org.eclipse.core.resources.IFile;
 import org.eclipse.jface.action.ActionContributionItem;
 import org.eclipse.jface.action.IAction;
 import org.eclipse.jface.action.IMenuManager;
@@ -120,6 +121,25 @@ public class SimulationTest {
 		SpinTestSupport.waitUntil("the end", 30000, () -> SpinTestSupport.consoleText("Random Simulation").contains("trail written"));
 		assertFalse(SpinTestSupport.consoleText("Random Simulation").contains("depth-limit"));
 		store.setToDefault("maximumNumberOfSteps");
+		close();
+	}
+
+	@Test
+	public void nextStartOpensViewerWhenTrailViewerWasClosed() throws Exception {
+		// a simulation started beside the model's trail draws in the trail's viewer
+		IFile trail = ExportToMSCTest.randomTrail("reopen");
+		SpinTestSupport.page().closeAllEditors(false);
+		SpinTestSupport.open(trail);
+		SpinTestSupport.open(trail.getProject().getFile("m.pml"));
+		SpinTestSupport.pressInNextDialog(IDialogConstants.OK_ID);
+		action().run();
+		assertEquals(trail.getName(), SpinTestSupport.page().getActiveEditor().getEditorInput().getName());
+		// closed by hand, then Spin > Close and Spin > Simulation: a new viewer
+		SpinTestSupport.page().closeEditor(SpinTestSupport.page().getActiveEditor(), false);
+		close();
+		SpinTestSupport.pressInNextDialog(IDialogConstants.OK_ID);
+		action().run();
+		assertEquals("MSC Viewer", SpinTestSupport.page().getActiveEditor().getEditorInput().getName());
 		close();
 	}
 }

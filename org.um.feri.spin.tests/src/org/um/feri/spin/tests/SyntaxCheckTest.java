@@ -12,6 +12,9 @@ import org.eclipse.ui.IEditorPart;
 import org.eclipse.ui.ISelectionListener;
 import org.eclipse.ui.IWorkbenchWindow;
 import org.eclipse.ui.PlatformUI;
+import org.eclipse.ui.console.ConsolePlugin;
+import org.eclipse.ui.console.IConsole;
+import org.eclipse.ui.console.MessageConsole;
 import org.junit.jupiter.api.Test;
 import org.um.feri.spin.rcp.actions.SyntaxCheck;
 import org.um.feri.spin.rcp.menu.actions.RedundancyCheckAction;
@@ -61,6 +64,16 @@ public class SyntaxCheckTest {
 		wait("Symbol Table", "byte  \ti\t0\t<P>");
 		wait("Symbol Table", "byte  \tj\t0\t<P>");
 		wait("Symbol Table", "No errors found.");
+		editor.getSite().getPage().closeEditor(editor, false);
+	}
+
+	@Test
+	public void syntaxCheckOpensItsConsoleBesideOtherConsoles() throws Exception {
+		IEditorPart editor = SpinTestSupport.open(SpinTestSupport.createFile("sc", "other.pml", GOOD));
+		SpinTestSupport.clearConsoles();
+		ConsolePlugin.getDefault().getConsoleManager().addConsoles(new IConsole[] { new MessageConsole("Other", null) });
+		run(new SyntaxCheckAction(window()), editor);
+		wait("Syntax Check", "No errors found.");
 		editor.getSite().getPage().closeEditor(editor, false);
 	}
 

@@ -34,8 +34,7 @@ public class SpinConsole {
 		IConsole[] existingConsole = consoleManager.getConsoles();
 
 		for (int i = 0; i < existingConsole.length; i++)
-			if (consoleName.substring(0, consoleName.indexOf(" ("))
-					.equals(existingConsole[i].getName().substring(0, existingConsole[i].getName().indexOf(" (")))) {
+			if (existingConsole[i].getName().startsWith(consoleName.substring(0, consoleName.indexOf(" (") + 2))) {
 				consoleManager.showConsoleView(existingConsole[i]);
 				// find, show and return it
 				return (MessageConsole) existingConsole[i];

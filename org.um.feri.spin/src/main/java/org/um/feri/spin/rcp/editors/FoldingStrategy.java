@@ -85,10 +85,11 @@ public class FoldingStrategy implements IReconcilingStrategy, IReconcilingStrate
 			e.printStackTrace();
 		}
 
-		// add computed positions to viewer in UI thread
+		// add a copy of the computed positions to viewer in UI thread (the next reconcile clears fPositions)
+		final ArrayList<Position> positions = new ArrayList<Position>(fPositions);
 		Display.getDefault().asyncExec(new Runnable() {
 			public void run() {
-				editor.updateFoldingStructure(fPositions);
+				editor.updateFoldingStructure(positions);
 			}
 		});
 	}

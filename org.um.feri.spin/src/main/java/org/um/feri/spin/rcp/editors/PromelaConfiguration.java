@@ -21,7 +21,7 @@ import org.um.feri.spin.rcp.framework.Activator;
 public class PromelaConfiguration extends SourceViewerConfiguration
 {
 
-  private PromelaTagScanner tagScanner;
+  private PromelaTagScanner tagScanner = new PromelaTagScanner();
 
   private PromelaScanner scanner;
 
@@ -102,6 +102,14 @@ public class PromelaConfiguration extends SourceViewerConfiguration
       tagScanner.setDefaultReturnToken(new Token(new TextAttribute(colorManager.getColor(tagColor))));
   }
   
+  /**
+   * Stops listening to the plug-in preferences (called when the editor is disposed)
+   */
+  public void dispose() {
+      Activator.getDefault().getPluginPreferences()
+          .removePropertyChangeListener(propertyChangeListener);
+  }
+
   private final Preferences.IPropertyChangeListener propertyChangeListener = new Preferences.IPropertyChangeListener() {
 
       @Override

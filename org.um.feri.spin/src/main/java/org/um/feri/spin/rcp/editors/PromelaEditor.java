@@ -73,6 +73,7 @@ public class PromelaEditor extends TextEditor {
 	}
 
 	public void dispose() {
+		((PromelaConfiguration) getSourceViewerConfiguration()).dispose();
 		colorManager.dispose();
 		super.dispose();
 	}

@@ -89,6 +89,7 @@ public class MSCViewer extends GraphicalEditor {
 		mscScenario.setLayout(new Rectangle(10, 30, documentWidth,
 				documentHeight));// Header offset
 
+		processPositions.clear();
 		for (int i = 0; i < processListNum; i++) {
 			processX = i * spaceBetweenProcesses + i * processWidth
 					+ processStartX;

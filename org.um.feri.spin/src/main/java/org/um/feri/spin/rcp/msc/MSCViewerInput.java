@@ -29,6 +29,11 @@ public class MSCViewerInput implements IEditorInput {
 		return otherName != null && otherName.equals(getName());
 	}
 
+	@Override
+	public int hashCode() {
+		return name == null ? 0 : name.hashCode();
+	}
+
 	/**
 	 * Returns the missing image descriptor.
 	 * 

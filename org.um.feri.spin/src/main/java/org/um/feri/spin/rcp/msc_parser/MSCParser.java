@@ -92,6 +92,13 @@ public class MSCParser {
         } catch (IOException ex) {
             logger.severe("Cannot read input file!");
             System.err.println(ex.getMessage());
+        } finally {
+            try {
+                if (bufferedReader != null)
+                    bufferedReader.close();
+            } catch (IOException ex) {
+                System.err.println(ex.getMessage());
+            }
         }
     }
 

@@ -73,7 +73,7 @@ public class AutomataViewPreferencePage extends PreferencePage implements IWorkb
 		epsButton.setText("eps");
 		Label epsFormat = new Label(automataViewMode, 4);
 		epsFormat.setText("Encapsulated PostScript");
-		epsFormat.setLayoutData(gd2);
+		epsFormat.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
 		epsButton.addSelectionListener( new SelectionAdapter(){
 			public void widgetSelected(SelectionEvent e){
 				enableEps();
@@ -84,7 +84,7 @@ public class AutomataViewPreferencePage extends PreferencePage implements IWorkb
 		gifButton.setText("gif");
 		Label gifFormat = new Label(automataViewMode, 4);
 		gifFormat.setText("Graphics Interchange Format");
-		gifFormat.setLayoutData(gd2);
+		gifFormat.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
 		gifButton.addSelectionListener( new SelectionAdapter(){
 			public void widgetSelected(SelectionEvent e){
 				enableGif();
@@ -95,7 +95,7 @@ public class AutomataViewPreferencePage extends PreferencePage implements IWorkb
 		jpgButton.setText("jpg");
 		Label jpgFormat = new Label(automataViewMode, 4);
 		jpgFormat.setText("Joint Photographic Experts Group Format");
-		jpgFormat.setLayoutData(gd2);
+		jpgFormat.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
 		jpgButton.addSelectionListener( new SelectionAdapter(){
 			public void widgetSelected(SelectionEvent e){
 				enableJpg();
@@ -106,7 +106,7 @@ public class AutomataViewPreferencePage extends PreferencePage implements IWorkb
 		pdfButton.setText("pdf");
 		Label pdfFormat = new Label(automataViewMode, 4);
 		pdfFormat.setText("Portable Document Format");
-		pdfFormat.setLayoutData(gd2);
+		pdfFormat.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
 		pdfButton.addSelectionListener( new SelectionAdapter(){
 			public void widgetSelected(SelectionEvent e){
 				enablePdf();
@@ -117,7 +117,7 @@ public class AutomataViewPreferencePage extends PreferencePage implements IWorkb
 		pngButton.setText("png");
 		Label pngFormat = new Label(automataViewMode, 4);
 		pngFormat.setText("Portable Network Graphics");
-		pngFormat.setLayoutData(gd2);
+		pngFormat.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
 		pngButton.addSelectionListener( new SelectionAdapter(){
 			public void widgetSelected(SelectionEvent e){
 				enablePng();
@@ -128,7 +128,7 @@ public class AutomataViewPreferencePage extends PreferencePage implements IWorkb
 		svgButton.setText("svg");
 		Label svgFormat = new Label(automataViewMode, 4);
 		svgFormat.setText("Scalable Vector Graphics");
-		svgFormat.setLayoutData(gd2);
+		svgFormat.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
 		svgButton.addSelectionListener( new SelectionAdapter(){
 			public void widgetSelected(SelectionEvent e){
 				enableSvg();
@@ -139,7 +139,7 @@ public class AutomataViewPreferencePage extends PreferencePage implements IWorkb
 		svgzButton.setText("svgz");
 		Label svgzFormat = new Label(automataViewMode, 4);
 		svgzFormat.setText("Compressed Scalable Vector Graphics");
-		svgzFormat.setLayoutData(gd2);
+		svgzFormat.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
 		svgzButton.addSelectionListener( new SelectionAdapter(){
 			public void widgetSelected(SelectionEvent e){
 				enableSvgz();

@@ -86,4 +86,9 @@ public class MSCViewerPreferencePage extends PreferencePage implements IWorkbenc
 		this.store.setValue(PreferenceConstants.M_MSCVIEWER_REFRESH_INTERVAL, this.refreshIntervalText.getText().trim());
 		this.store.setValue(PreferenceConstants.M_MSCVIEWER_PARAMETER_ENABLED, this.messageParameterButton.getSelection());
 	}
+
+	public void dispose() {
+		sh.dispose();
+		super.dispose();
+	}
 }

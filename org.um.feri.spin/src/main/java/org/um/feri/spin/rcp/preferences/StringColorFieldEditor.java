@@ -94,8 +94,8 @@ public class StringColorFieldEditor extends StringButtonFieldEditor {
 		setErrorMessage(JFaceResources.getString("FileFieldEditor.errorMessage"));//$NON-NLS-1$
 		setChangeButtonText(JFaceResources.getString("openBrowse"));//$NON-NLS-1$
 		setValidateStrategy(VALIDATE_ON_FOCUS_LOST);
-		createControl(parent);
 		colorPath = colorName;
+		createControl(parent);
 		composite = parent;
 	}
 

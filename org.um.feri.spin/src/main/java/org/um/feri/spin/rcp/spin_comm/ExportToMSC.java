@@ -53,8 +53,7 @@ public class ExportToMSC {
 		String mscName = new File(outputFile).getName();
 		if (mscName.indexOf('.') > 0)
 			mscName = mscName.substring(0, mscName.indexOf('.'));
-		try {
-			BufferedWriter out = new BufferedWriter(new FileWriter(outputFile));
+		try (BufferedWriter out = new BufferedWriter(new FileWriter(outputFile))) {
 			out.write("msc " + mscName + ";\n");
 			for (MSCProcessParsed process : processes) {
 				// events of the instance in the order of the trail

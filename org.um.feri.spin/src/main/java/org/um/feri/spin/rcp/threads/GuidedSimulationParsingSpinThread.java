@@ -123,6 +123,7 @@ public class GuidedSimulationParsingSpinThread extends RandomSimulationParsingSp
 
 		} catch (Exception ex) {
 			ex.printStackTrace();
+			stopRefreshing();
 		}
 	}
 

@@ -215,6 +215,7 @@ public class InteractiveSimulationParsingSpinThread extends Thread {
 			
        	} catch(Exception ex) {
        		ex.printStackTrace();
+       		stopRefreshing();
         } 
 	}
 	public String getSuppressDetails()
@@ -364,7 +365,7 @@ public class InteractiveSimulationParsingSpinThread extends Thread {
 					
 					for( int i= 0; i < queueValuesList.size(); i++)
 					{
-						if(queueValuesList.get(i).startsWith(queueNo))
+						if(queueValuesList.get(i).startsWith(queueNo + " "))
 						{
 							returnIndex = i;
 							break;

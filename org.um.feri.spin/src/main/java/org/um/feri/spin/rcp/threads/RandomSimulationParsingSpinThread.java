@@ -127,6 +127,7 @@ public class RandomSimulationParsingSpinThread extends Thread {
 
 		} catch (Exception ex) {
 			ex.printStackTrace();
+			stopRefreshing();
 		}
 	}
 
@@ -248,7 +249,7 @@ public class RandomSimulationParsingSpinThread extends Thread {
 					int secondSpaceIndex = line.indexOf(' ', 6);
 					String queueNo = line.substring(0, secondSpaceIndex);
 					for (int i = 0; i < queueValuesList.size(); i++) {
-						if (queueValuesList.get(i).startsWith(queueNo)) {
+						if (queueValuesList.get(i).startsWith(queueNo + " ")) {
 							returnIndex = i;
 							break;
 						}

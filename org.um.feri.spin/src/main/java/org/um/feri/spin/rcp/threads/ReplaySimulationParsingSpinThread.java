@@ -68,8 +68,7 @@ public class ReplaySimulationParsingSpinThread extends Thread {
 
 		File outFile = new File(outFilename);
 		if (outFile.exists()) {
-			try {
-				BufferedReader bufferedReader = new BufferedReader(new FileReader(outFilename));
+			try (BufferedReader bufferedReader = new BufferedReader(new FileReader(outFilename))) {
 
 				MSCParser parser = new MSCParser();
 				parser.setUpdatingSteps(true);
@@ -104,11 +103,11 @@ public class ReplaySimulationParsingSpinThread extends Thread {
 					}
 					nextStep = false;
 				}
-				bufferedReader.close();
 				stream.println("\n");
 				stopRefreshing();
 			} catch (Exception ex) {
 				ex.printStackTrace();
+				stopRefreshing();
 			}
 		} else {
 			stream.println("File " + outFilename + " does not exist.\nCreate it using Run button.");
@@ -152,7 +151,7 @@ public class ReplaySimulationParsingSpinThread extends Thread {
 					int secondSpaceIndex = line.indexOf(' ', 6);
 					String queueNo = line.substring(0, secondSpaceIndex);
 					for (int i = 0; i < queueValuesList.size(); i++) {
-						if (queueValuesList.get(i).startsWith(queueNo)) {
+						if (queueValuesList.get(i).startsWith(queueNo + " ")) {
 							returnIndex = i;
 							break;
 						}

@@ -87,6 +87,11 @@ class SimulationViewClosure implements Listener{
 	    		SimulationView.access$21(simulationView, true);
 	    	}
 			}catch(Exception e){
+				// no simulation runs: the buttons and flags are as before Run
+				Activator.getDefault().simulation = false;
+				SimulationView.access$1(simulationView).setEnabled(true);
+				SimulationView.access$2(simulationView).setEnabled(true);
+				SimulationView.access$3(simulationView).setEnabled(true);
 				simulationView.printExceptionToConsole();
 			}
     	}

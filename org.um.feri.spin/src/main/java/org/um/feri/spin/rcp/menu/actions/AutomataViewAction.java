@@ -101,7 +101,9 @@ public class AutomataViewAction extends Action implements ISelectionListener{
 			else{
 				printMessageToConsole(stream,  "Spin Version 6.0.0 or higher is required for Automata View.");
 			}
-		} catch(Exception e){}
+		} catch(Exception e){
+			printMessageToConsole(stream, "Stopped by an error: " + e);
+		}
 	}
 
 	public void selectionChanged(IWorkbenchPart part, ISelection selection){

@@ -67,6 +67,7 @@ public class ExportMSCAction extends Action implements ISelectionListener{
 				fileDialog.setFilterPath(getModelFolder());
 				
 				final String fileexport = fileDialog.open();
+				shell.dispose();
 				
 		    	setConsole(filename);
 				console = promelaConsole.findCreateConsole();

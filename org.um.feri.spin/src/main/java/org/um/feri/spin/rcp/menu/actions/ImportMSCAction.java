@@ -62,6 +62,7 @@ public class ImportMSCAction extends Action implements ISelectionListener {
 			fileDialog.setFilterPath(getModelFolder());
 
 			String file = fileDialog.open();
+			shell.dispose();
 
 			setConsole(file);
 
@@ -88,9 +89,12 @@ public class ImportMSCAction extends Action implements ISelectionListener {
 					});
 
 				} catch (InvocationTargetException e) {
-					e.printStackTrace();
+					// the viewer keeps its content
+					stream.println("Simulation trail file " + file + " could not be imported: " + e.getCause() + "\n");
+					return;
 				} catch (InterruptedException e) {
 					e.printStackTrace();
+					return;
 				}
 
 				((MSCViewer) part).addToMSCDocument(processList, messageList);

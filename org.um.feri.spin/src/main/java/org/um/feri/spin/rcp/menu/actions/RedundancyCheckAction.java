@@ -59,7 +59,7 @@ public class RedundancyCheckAction extends Action implements ISelectionListener 
 				// jump to error in redundancy check point
 				if(document != null && rc.line_error > 0){
 					int i = document.getLineOffset((rc.line_error - 1));
-					int j = document.getLineOffset(rc.line_error);
+					int j = i + document.getLineLength(rc.line_error - 1);
 					editor.selectAndReveal(i, j-i);
 				}
 			}
@@ -72,7 +72,8 @@ public class RedundancyCheckAction extends Action implements ISelectionListener 
 			}
 		}
 		catch(Exception e) {
-			// do nothing
+			setConsole();
+			promelaConsole.findCreateConsole().newMessageStream().println("Stopped by an error: " + e);
 		}
 	}
 

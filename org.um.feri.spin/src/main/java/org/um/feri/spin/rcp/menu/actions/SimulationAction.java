@@ -89,6 +89,7 @@ public class SimulationAction extends Action implements ISelectionListener {
 					Activator.getDefault().simulation = true;
 					setImageDescriptor(Activator.getImageDescriptor("/icons/ch_cancel.gif"));
 
+					mscViewerActivated = false;
 					for (int i = 0; i < ier.length; i++) {
 						PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage().showEditor(ier[i]);
 						IEditorPart editor = ier[i].getEditor(true); 

@@ -85,7 +85,8 @@ public class StateTablesAction extends Action implements ISelectionListener {
 			}  
 		}
 		catch(Exception e) {
-			// do nothing
+			setConsole();
+			promelaConsole.findCreateConsole().newMessageStream().println("Stopped by an error: " + e);
 		}
 	}
 

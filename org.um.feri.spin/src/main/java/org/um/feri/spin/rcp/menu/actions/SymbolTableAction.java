@@ -60,7 +60,7 @@ public class SymbolTableAction extends Action implements ISelectionListener {
 				// select the line of the reported error
 				if(document != null && st.line_error > 0){
 					int i = document.getLineOffset((st.line_error - 1));
-					int j = document.getLineOffset(st.line_error);
+					int j = i + document.getLineLength(st.line_error - 1);
 					editor.selectAndReveal(i, j-i);
 				}
 			}
@@ -73,7 +73,8 @@ public class SymbolTableAction extends Action implements ISelectionListener {
 			}
 		}
 		catch(Exception e){
-			// do nothing
+			setConsole();
+			promelaConsole.findCreateConsole().newMessageStream().println("Stopped by an error: " + e);
 		}
 	}
 

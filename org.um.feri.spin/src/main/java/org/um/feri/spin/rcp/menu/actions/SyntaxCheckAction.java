@@ -67,7 +67,7 @@ public class SyntaxCheckAction extends Action implements ISelectionListener {
 				if (document != null && sc.line_error > 0) {
 
 					int i = document.getLineOffset(sc.line_error - 1);
-					int j = document.getLineOffset(sc.line_error);
+					int j = i + document.getLineLength(sc.line_error - 1);
 
 					editor.selectAndReveal(i, j - i);
 				}
@@ -78,7 +78,8 @@ public class SyntaxCheckAction extends Action implements ISelectionListener {
 				stream.println("Unable to start.");
 			}
 		} catch (Exception e) {
-			// ignore
+			setConsole();
+			promelaConsole.findCreateConsole().newMessageStream().println("Stopped by an error: " + e);
 		}
 
 	}

@@ -95,7 +95,8 @@ public class VerificationAction extends Action implements ISelectionListener {
 				}
 	        }
 		} catch (Exception e) {
-			// ignore
+			setConsole();
+			promelaConsole.findCreateConsole().newMessageStream().println("Stopped by an error: " + e);
 		}
         
     }
