@@ -67,17 +67,30 @@ public class MSCViewerTest {
 		SpinTestSupport.clearConsoles();
 		ImportMSCAction action = new ImportMSCAction(PlatformUI.getWorkbench().getActiveWorkbenchWindow());
 		action.selectionChanged(viewer, null);
-		// the file dialog opens in the model's folder with its first trail, bad.out, selected: Return opens it
+		// the file dialog opens in the model's folder with its first trail, bad.out, selected: Return (until the
+		// dialog is there, Escape after 20 s) opens it
 		Display display = Display.getCurrent();
-		display.timerExec(1500, () -> {
-			Event key = new Event();
-			key.type = SWT.KeyDown;
-			key.keyCode = SWT.CR;
-			display.post(key);
-			key.type = SWT.KeyUp;
-			display.post(key);
+		boolean[] done = { false };
+		display.timerExec(500, new Runnable() {
+			int presses = 0;
+
+			public void run() {
+				if (done[0])
+					return;
+				Event key = new Event();
+				key.keyCode = ++presses < 40 ? SWT.CR : SWT.ESC;
+				key.type = SWT.KeyDown;
+				display.post(key);
+				key.type = SWT.KeyUp;
+				display.post(key);
+				display.timerExec(500, this);
+			}
 		});
-		action.run();
+		try {
+			action.run();
+		} finally {
+			done[0] = true;
+		}
 		assertEquals(4, figures(viewer, MSCMessage.class).size());
 		SpinTestSupport.waitUntil("the report", 10000, () -> SpinTestSupport.consoleText("Import Trail").contains("bad.out could not be imported"));
 		SpinTestSupport.page().closeAllEditors(false);
