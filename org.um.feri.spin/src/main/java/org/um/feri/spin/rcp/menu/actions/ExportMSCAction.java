@@ -92,7 +92,8 @@ public class ExportMSCAction extends Action implements ISelectionListener{
 				}
 			}
 			catch(Exception e){
-				stream.println("No content to export.");
+				setConsole(filename);
+				promelaConsole.findCreateConsole().newMessageStream().println("No content to export: " + e);
 			}
 		}
 	}
