@@ -134,7 +134,7 @@ public class SimulationView extends ViewPart {
 	}
 
 	// 0-rnd; 1-guided; 2-interactive;
-	private String getSimulationType() {
+	String getSimulationType() {
 		if (store.getInt("stringSimRandomGuided") == 0)
 			return "Random";
 		else if (store.getInt("stringSimRandomGuided") == 1)
@@ -178,99 +178,59 @@ public class SimulationView extends ViewPart {
 		this.simulationAlreadyRunning = simulationAlreadyRunning;
 	}
 
-	static boolean access$0(SimulationView view) {
-		return view.simulationAlreadyRunning;
+	boolean isSimulationAlreadyRunning() {
+		return simulationAlreadyRunning;
 	}
 
-	static Button access$1(SimulationView view) {
-		return view.run;
+	Table getVariableValuesTable() {
+		return variableValuesTable;
 	}
 
-	static Button access$2(SimulationView view) {
-		return view.messageStep;
+	Table getQueueValuesTable() {
+		return queueValuesTable;
 	}
 
-	static Button access$3(SimulationView view) {
-		return view.singleStep;
+	IPreferenceStore getStore() {
+		return store;
 	}
 
-	static Table access$4(SimulationView view) {
-		return view.variableValuesTable;
+	void setEditor(MSCViewer editor) {
+		this.editor = editor;
 	}
 
-	static Table access$5(SimulationView view) {
-		return view.queueValuesTable;
+	MSCViewer getEditor() {
+		return editor;
 	}
 
-	static IPreferenceStore access$6(SimulationView view) {
-		return view.store;
+	Text getRenameMessages() {
+		return renameMessages;
 	}
 
-	static void access$7(SimulationView view, MSCViewer editor) {
-		view.editor = editor;
+	Text getJoinProcesses() {
+		return joinProcesses;
 	}
 
-	static MSCViewer access$8(SimulationView view) {
-		return view.editor;
+	void setRs(RandomSimulation rs) {
+		this.rs = rs;
 	}
 
-	static Text access$9(SimulationView view) {
-		return view.renameMessages;
+	Text getIgnoreMessages() {
+		return ignoreMessages;
 	}
 
-	static Text access$10(SimulationView view) {
-		return view.joinProcesses;
+	Text getFollowMessages() {
+		return followMessages;
 	}
 
-	static String access$11(SimulationView view) {
-		return view.getSimulationType();
+	void setGs(GuidedSimulation gs) {
+		this.gs = gs;
 	}
 
-	static void access$12(SimulationView view, RandomSimulation rs) {
-		view.rs = rs;
+	void setIs(InteractiveSimulation is) {
+		this.is = is;
 	}
 
-	static RandomSimulation access$13(SimulationView view) {
-		return view.rs;
-	}
-
-	static Text access$14(SimulationView view) {
-		return view.ignoreMessages;
-	}
-
-	static Text access$15(SimulationView view) {
-		return view.followMessages;
-	}
-
-	static Button access$16(SimulationView view) {
-		return view.stop;
-	}
-
-	static void access$17(SimulationView view, GuidedSimulation gs) {
-		view.gs = gs;
-	}
-
-	static GuidedSimulation access$18(SimulationView view) {
-		return view.gs;
-	}
-
-	static void access$19(SimulationView view, InteractiveSimulation is) {
-		view.is = is;
-	}
-
-	static InteractiveSimulation access$20(SimulationView view) {
-		return view.is;
-	}
-
-	static void access$21(SimulationView view, boolean simulationAlreadyRunning) {
-		view.simulationAlreadyRunning = simulationAlreadyRunning;
-	}
-
-	static ReplaySimulation access$22(SimulationView view) {
-		return view.rst;
-	}
-
-	static void access$23(SimulationView view, ReplaySimulation rst) {
-		view.rst = rst;
+	void setRst(ReplaySimulation rst) {
+		this.rst = rst;
 	}
 }

@@ -26,22 +26,22 @@ class SimulationViewClosure implements Listener{
 		public void handleEvent(Event event) {
 			
 			try{
-				if(!SimulationView.access$0(simulationView)){
+				if(!simulationView.isSimulationAlreadyRunning()){
 	    		
 	    		Activator.getDefault().simulation = true;
 	    		
-	    		SimulationView.access$1(simulationView).setEnabled(false);
-				SimulationView.access$2(simulationView).setEnabled(false);
-				SimulationView.access$3(simulationView).setEnabled(false);
+	    		simulationView.getRun().setEnabled(false);
+				simulationView.getMessageStep().setEnabled(false);
+				simulationView.getSingleStep().setEnabled(false);
 	    		
-	    		SimulationView.access$4(simulationView).removeAll();
-	    		SimulationView.access$5(simulationView).removeAll();
+	    		simulationView.getVariableValuesTable().removeAll();
+	    		simulationView.getQueueValuesTable().removeAll();
 	    		
 	    		//find appropriate MSC Viewer window
 				IEditorReference[] ier = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage().getEditorReferences();
 				IEditorPart iEditorPart = null;
 				
-				String selectedModel = SimulationView.access$6(simulationView).getString("stringSelectedModel"); 
+				String selectedModel = simulationView.getStore().getString("stringSelectedModel"); 
 				
 				for(int i = 0;i < ier.length; i++){
 					iEditorPart = ier[i].getEditor(true);
@@ -49,7 +49,7 @@ class SimulationViewClosure implements Listener{
 					if (iEditorPart instanceof MSCViewer) {
 						if (iEditorPart.getEditorInput().getName().equals("MSC Viewer")) {
 							PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage().activate(iEditorPart);
-							SimulationView.access$7(simulationView, (MSCViewer)iEditorPart);
+							simulationView.setEditor((MSCViewer)iEditorPart);
 							break;
 						}
 						else {
@@ -57,7 +57,7 @@ class SimulationViewClosure implements Listener{
 							String modelFullPath = file.getRawLocation().toOSString();
 							if (modelFullPath.startsWith(selectedModel)) {
 								PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage().activate(iEditorPart);
-								SimulationView.access$7(simulationView, (MSCViewer)iEditorPart);
+								simulationView.setEditor((MSCViewer)iEditorPart);
 								break;
 							}
 						}
@@ -65,33 +65,33 @@ class SimulationViewClosure implements Listener{
 				}
 	    		
 				//simulation editor window has focus again
-	    		PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage().activate(SimulationView.access$8(simulationView));
+	    		PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage().activate(simulationView.getEditor());
 	    		
-	    		SimulationView.access$6(simulationView).setValue("stringRenameMessages", SimulationView.access$9(simulationView).getText());
-	    		SimulationView.access$6(simulationView).setValue("stringJoinProcesses", SimulationView.access$10(simulationView).getText());
+	    		simulationView.getStore().setValue("stringRenameMessages", simulationView.getRenameMessages().getText());
+	    		simulationView.getStore().setValue("stringJoinProcesses", simulationView.getJoinProcesses().getText());
 
-	    		if(SimulationView.access$11(simulationView).equals("Random")){	    			
-	    			SimulationView.access$12(simulationView, new RandomSimulation(SimulationView.access$8(simulationView)));
-	    			SimulationView.access$13(simulationView).setIgnoreFollowMessagesProcesses(SimulationView.access$14(simulationView).getText(), SimulationView.access$15(simulationView).getText(), SimulationView.access$9(simulationView).getText(), SimulationView.access$10(simulationView).getText());
-	    			SimulationView.access$16(simulationView).setEnabled(true);
-	    		}else if(SimulationView.access$11(simulationView).equals("Guided")){
-	    			SimulationView.access$17(simulationView, new GuidedSimulation(SimulationView.access$8(simulationView)));
-	    			SimulationView.access$18(simulationView).setIgnoreFollowMessagesProcesses(SimulationView.access$14(simulationView).getText(), SimulationView.access$15(simulationView).getText(), SimulationView.access$9(simulationView).getText(), SimulationView.access$10(simulationView).getText());
-	    			SimulationView.access$16(simulationView).setEnabled(true);
-	    		}else if(SimulationView.access$11(simulationView).equals("Interactive")){
-	    			SimulationView.access$19(simulationView, new InteractiveSimulation(SimulationView.access$8(simulationView)));
-	    			SimulationView.access$20(simulationView).setIgnoreFollowMessagesProcesses(SimulationView.access$14(simulationView).getText(), SimulationView.access$15(simulationView).getText(), SimulationView.access$9(simulationView).getText(), SimulationView.access$10(simulationView).getText());
-	    			SimulationView.access$16(simulationView).setEnabled(false);
+	    		if(simulationView.getSimulationType().equals("Random")){	    			
+	    			simulationView.setRs(new RandomSimulation(simulationView.getEditor()));
+	    			simulationView.getRs().setIgnoreFollowMessagesProcesses(simulationView.getIgnoreMessages().getText(), simulationView.getFollowMessages().getText(), simulationView.getRenameMessages().getText(), simulationView.getJoinProcesses().getText());
+	    			simulationView.getStop().setEnabled(true);
+	    		}else if(simulationView.getSimulationType().equals("Guided")){
+	    			simulationView.setGs(new GuidedSimulation(simulationView.getEditor()));
+	    			simulationView.getGs().setIgnoreFollowMessagesProcesses(simulationView.getIgnoreMessages().getText(), simulationView.getFollowMessages().getText(), simulationView.getRenameMessages().getText(), simulationView.getJoinProcesses().getText());
+	    			simulationView.getStop().setEnabled(true);
+	    		}else if(simulationView.getSimulationType().equals("Interactive")){
+	    			simulationView.setIs(new InteractiveSimulation(simulationView.getEditor()));
+	    			simulationView.getIs().setIgnoreFollowMessagesProcesses(simulationView.getIgnoreMessages().getText(), simulationView.getFollowMessages().getText(), simulationView.getRenameMessages().getText(), simulationView.getJoinProcesses().getText());
+	    			simulationView.getStop().setEnabled(false);
 	    		}
 	    		
-	    		SimulationView.access$21(simulationView, true);
+	    		simulationView.setSimulationAlreadyRunning(true);
 	    	}
 			}catch(Exception e){
 				// no simulation runs: the buttons and flags are as before Run
 				Activator.getDefault().simulation = false;
-				SimulationView.access$1(simulationView).setEnabled(true);
-				SimulationView.access$2(simulationView).setEnabled(true);
-				SimulationView.access$3(simulationView).setEnabled(true);
+				simulationView.getRun().setEnabled(true);
+				simulationView.getMessageStep().setEnabled(true);
+				simulationView.getSingleStep().setEnabled(true);
 				simulationView.printExceptionToConsole();
 			}
     	}

@@ -18,15 +18,15 @@ class SimulationViewClosure2 implements Listener{
 		
 		//parsing threads stop reading
 		Activator.getDefault().simulation = false;
-		if(SimulationView.access$22(simulationView) != null){
-			SimulationView.access$22(simulationView).stop();
+		if(simulationView.getRst() != null){
+			simulationView.getRst().stop();
 		}
 		
-		SimulationView.access$1(simulationView).setEnabled(true);
-		SimulationView.access$2(simulationView).setEnabled(true);
-		SimulationView.access$3(simulationView).setEnabled(true);
-		SimulationView.access$16(simulationView).setEnabled(false);
+		simulationView.getRun().setEnabled(true);
+		simulationView.getMessageStep().setEnabled(true);
+		simulationView.getSingleStep().setEnabled(true);
+		simulationView.getStop().setEnabled(false);
 		
-		SimulationView.access$21(simulationView, false);
+		simulationView.setSimulationAlreadyRunning(false);
 	}
 }

@@ -25,15 +25,15 @@ class SimulationViewClosure4 implements Listener{
     	try{
     		Activator.getDefault().simulation = true;
     		
-    		SimulationView.access$1(simulationView).setEnabled(false);
+    		simulationView.getRun().setEnabled(false);
     	
 	    	//if simulation not stopped (or finished) only go to next step
-			if(!SimulationView.access$16(simulationView).getEnabled()){
-				SimulationView.access$4(simulationView).removeAll();
-				SimulationView.access$5(simulationView).removeAll();
+			if(!simulationView.getStop().getEnabled()){
+				simulationView.getVariableValuesTable().removeAll();
+				simulationView.getQueueValuesTable().removeAll();
 			}
 			
-			String selectedModel = SimulationView.access$6(simulationView).getString("stringSelectedModel"); 
+			String selectedModel = simulationView.getStore().getString("stringSelectedModel"); 
 			
 			//find appropriate MSC Viewer window
 			IEditorReference[] ier = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage().getEditorReferences();
@@ -45,7 +45,7 @@ class SimulationViewClosure4 implements Listener{
 					// Case 1: no open MSC Viewer file -> select MSC Viewer that is initially blank
 					if (iEditorPart.getEditorInput().getName().equals("MSC Viewer")) {
 						PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage().activate(iEditorPart);
-						SimulationView.access$7(simulationView, (MSCViewer)iEditorPart);
+						simulationView.setEditor((MSCViewer)iEditorPart);
 						break;
 					}
 					// Case 2: some file already opened in MSC Viewer -> select editor associated with the selected model
@@ -54,35 +54,35 @@ class SimulationViewClosure4 implements Listener{
 						String modelFullPath = file.getRawLocation().toOSString();
 						if (modelFullPath.startsWith(selectedModel)) {
 							PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage().activate(iEditorPart);
-							SimulationView.access$7(simulationView, (MSCViewer)iEditorPart);
+							simulationView.setEditor((MSCViewer)iEditorPart);
 							break;
 						}
 					}
 				}
 			}
 		    	    		
-    		PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage().activate(SimulationView.access$8(simulationView));
+    		PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage().activate(simulationView.getEditor());
     		
-    		SimulationView.access$6(simulationView).setValue("stringRenameMessages", SimulationView.access$9(simulationView).getText());
-	    	SimulationView.access$6(simulationView).setValue("stringJoinProcesses", SimulationView.access$10(simulationView).getText());
+    		simulationView.getStore().setValue("stringRenameMessages", simulationView.getRenameMessages().getText());
+	    	simulationView.getStore().setValue("stringJoinProcesses", simulationView.getJoinProcesses().getText());
 	    	
 	    	String outFilename = null;
-	    	if(SimulationView.access$11(simulationView).equals("Random")){
+	    	if(simulationView.getSimulationType().equals("Random")){
 	    		outFilename = selectedModel + ".rnd_sim.out";
-	    	}else if(SimulationView.access$11(simulationView).equals("Guided")){
+	    	}else if(simulationView.getSimulationType().equals("Guided")){
 	    		outFilename = selectedModel + ".gui_sim.out";
-	    	}else if(SimulationView.access$11(simulationView).equals("Interactive")){
+	    	}else if(simulationView.getSimulationType().equals("Interactive")){
 	    		outFilename = selectedModel + ".int_sim.out";
 	    	}
     		
-    		if(SimulationView.access$22(simulationView) == null || !SimulationView.access$16(simulationView).getEnabled()){
-    			SimulationView.access$23(simulationView, new ReplaySimulation(SimulationView.access$8(simulationView), outFilename));
-    			SimulationView.access$16(simulationView).setEnabled(true);
+    		if(simulationView.getRst() == null || !simulationView.getStop().getEnabled()){
+    			simulationView.setRst(new ReplaySimulation(simulationView.getEditor(), outFilename));
+    			simulationView.getStop().setEnabled(true);
     		}
 
-    		SimulationView.access$22(simulationView).setNextStepTrue();
-    		SimulationView.access$22(simulationView).updateStepCounter();
-    	    SimulationView.access$22(simulationView).setIgnoreFollowMessagesProcesses(SimulationView.access$14(simulationView).getText(), SimulationView.access$15(simulationView).getText(), SimulationView.access$9(simulationView).getText(), SimulationView.access$10(simulationView).getText());
+    		simulationView.getRst().setNextStepTrue();
+    		simulationView.getRst().updateStepCounter();
+    	    simulationView.getRst().setIgnoreFollowMessagesProcesses(simulationView.getIgnoreMessages().getText(), simulationView.getFollowMessages().getText(), simulationView.getRenameMessages().getText(), simulationView.getJoinProcesses().getText());
 	   
     	}catch(Exception e){
     		simulationView.printExceptionToConsole();

@@ -98,7 +98,7 @@ public class ExportMSCAction extends Action implements ISelectionListener{
 		}
 	}
 
-	private String replaceMultiSpace(String _line){
+	String replaceMultiSpace(String _line){
     	if(_line.startsWith(" ")){
     		_line = _line.replaceFirst("[ ]+", ""); 
     	}
@@ -189,19 +189,15 @@ public class ExportMSCAction extends Action implements ISelectionListener{
         return modelFolder;
     }
 
-    static String access$0(ExportMSCAction action){
-    	return action.filename;
+    String getFilename(){
+    	return filename;
     }
 
-    static IPreferenceStore access$1(ExportMSCAction action){
-    	return action.store;
+    IPreferenceStore getStore(){
+    	return store;
     }
 
-    static String access$2(ExportMSCAction action, String s){
-    	return action.replaceMultiSpace(s);
-    }
-
-    static void access$3(ExportMSCAction action, String filename){
-    	action.filename = filename;
+    void setFilename(String filename){
+    	this.filename = filename;
     }
 }

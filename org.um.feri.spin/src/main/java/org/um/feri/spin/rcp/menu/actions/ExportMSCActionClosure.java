@@ -15,26 +15,26 @@ class ExportMSCActionClosure implements IRunnableWithProgress{
 
 	public void run(IProgressMonitor monitor){
 		monitor.beginTask("Exporting to MSC ...", IProgressMonitor.UNKNOWN);
-		ExportToMSC export = new ExportToMSC(ExportMSCAction.access$0(action));
-		String vplString = ExportMSCAction.access$1(action).getString("stringJoinProcesses");
-		String rmlString = ExportMSCAction.access$1(action).getString("stringRenameMessages");
-		boolean hmpCheckBox = ExportMSCAction.access$1(action).getBoolean("stringMSCViewerMessageParameterEnable");
-		String[] tokens1 = new String[0];
+		ExportToMSC export = new ExportToMSC(action.getFilename());
+		String vplString = action.getStore().getString("stringJoinProcesses");
+		String rmlString = action.getStore().getString("stringRenameMessages");
+		boolean hmpCheckBox = action.getStore().getBoolean("stringMSCViewerMessageParameterEnable");
+		String[] options = new String[0];
 		
 		if(!vplString.equals("")){
-			String[] tokens2 = new String[]{"-vpl", ExportMSCAction.access$2(action, vplString)};
-			tokens1 = ExportMSCAction.concat(tokens1, tokens2);
+			String[] option = new String[]{"-vpl", action.replaceMultiSpace(vplString)};
+			options = ExportMSCAction.concat(options, option);
 		}
 		if(!rmlString.equals("")){
-			String[] tokens2 = new String[]{"-rml", ExportMSCAction.access$2(action, rmlString)};
-			tokens1 = ExportMSCAction.concat(tokens1, tokens2);
+			String[] option = new String[]{"-rml", action.replaceMultiSpace(rmlString)};
+			options = ExportMSCAction.concat(options, option);
 		}
 		if(!hmpCheckBox){
-			String[] tokens2 = new String[]{"-hmp"};
-			tokens1 = ExportMSCAction.concat(tokens1, tokens2);
+			String[] option = new String[]{"-hmp"};
+			options = ExportMSCAction.concat(options, option);
 		}
-		export.convert(ExportMSCAction.access$0(action), fileexport, tokens1);
-		ExportMSCAction.access$3(action, null);
+		export.convert(action.getFilename(), fileexport, options);
+		action.setFilename(null);
 		monitor.done();
 	}
 }
