@@ -56,17 +56,17 @@ public class SimulationView extends ViewPart {
 		buttons.setLayout(new GridLayout(2, true));
 		run = new Button(buttons, SWT.PUSH);
 		run.setText("Run");
-		run.addListener(SWT.Selection, new SimulationViewClosure(this));
+		run.addListener(SWT.Selection, new RunListener(this));
 		stop = new Button(buttons, SWT.PUSH);
 		stop.setText("Stop");
 		stop.setEnabled(false);
-		stop.addListener(SWT.Selection, new SimulationViewClosure2(this));
+		stop.addListener(SWT.Selection, new StopListener(this));
 		messageStep = new Button(buttons, SWT.PUSH);
 		messageStep.setText("Message step");
-		messageStep.addListener(SWT.Selection, new SimulationViewClosure3(this));
+		messageStep.addListener(SWT.Selection, new MessageStepListener(this));
 		singleStep = new Button(buttons, SWT.PUSH);
 		singleStep.setText("Single step");
-		singleStep.addListener(SWT.Selection, new SimulationViewClosure4(this));
+		singleStep.addListener(SWT.Selection, new SingleStepListener(this));
 
 		simulationStep = new Label(parent, SWT.NONE);
 		simulationStep.setText("Step: ");

@@ -78,7 +78,7 @@ public class ExportMSCAction extends Action implements ISelectionListener{
 					ProgressMonitorDialog dialog = new ProgressMonitorDialog(null);
 					try{
 						// Perform time-consuming task
-						dialog.run(true, false, new ExportMSCActionClosure(this, fileexport));
+						dialog.run(true, false, new ExportMSCRunnable(this, fileexport));
 				    }
 				    catch(InvocationTargetException e){// Use e.getTargetException() to determine cause
 				    	e.printStackTrace();

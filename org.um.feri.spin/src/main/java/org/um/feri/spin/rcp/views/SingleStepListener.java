@@ -10,10 +10,10 @@ import org.um.feri.spin.rcp.framework.Activator;
 import org.um.feri.spin.rcp.msc.MSCViewer;
 import org.um.feri.spin.rcp.simulation.ReplaySimulation;
 
-class SimulationViewClosure4 implements Listener{
+class SingleStepListener implements Listener{
 	final SimulationView simulationView;
 	
-	SimulationViewClosure4(SimulationView simulationView){
+	SingleStepListener(SimulationView simulationView){
 		this.simulationView = simulationView;
 	}
     

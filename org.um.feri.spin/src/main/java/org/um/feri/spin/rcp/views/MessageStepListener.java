@@ -10,10 +10,10 @@ import org.um.feri.spin.rcp.framework.Activator;
 import org.um.feri.spin.rcp.msc.MSCViewer;
 import org.um.feri.spin.rcp.simulation.ReplaySimulation;
 
-class SimulationViewClosure3 implements Listener{
+class MessageStepListener implements Listener{
 	final SimulationView simulationView;
 	
-	SimulationViewClosure3(SimulationView simulationView){
+	MessageStepListener(SimulationView simulationView){
 		this.simulationView = simulationView;
 	}
 	

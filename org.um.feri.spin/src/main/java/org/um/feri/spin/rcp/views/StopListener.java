@@ -4,10 +4,10 @@ import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Listener;
 import org.um.feri.spin.rcp.framework.Activator;
 
-class SimulationViewClosure2 implements Listener{
+class StopListener implements Listener{
 	final SimulationView simulationView;
 	
-	SimulationViewClosure2(SimulationView simulationView){
+	StopListener(SimulationView simulationView){
 		this.simulationView = simulationView;
 	}
 	

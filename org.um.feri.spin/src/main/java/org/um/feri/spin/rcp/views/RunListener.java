@@ -12,11 +12,11 @@ import org.um.feri.spin.rcp.simulation.GuidedSimulation;
 import org.um.feri.spin.rcp.simulation.InteractiveSimulation;
 import org.um.feri.spin.rcp.simulation.RandomSimulation;
 
-class SimulationViewClosure implements Listener{
+class RunListener implements Listener{
 	
 		final SimulationView simulationView;
 		
-		SimulationViewClosure(SimulationView simulationView){
+		RunListener(SimulationView simulationView){
 			this.simulationView = simulationView;
 		}
 		

@@ -4,11 +4,11 @@ import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.jface.operation.IRunnableWithProgress;
 import org.um.feri.spin.rcp.spin_comm.ExportToMSC;
 
-class ExportMSCActionClosure implements IRunnableWithProgress{
+class ExportMSCRunnable implements IRunnableWithProgress{
 	private final ExportMSCAction action;
 	private final String fileexport;
 
-	ExportMSCActionClosure(ExportMSCAction action, String fileexport){
+	ExportMSCRunnable(ExportMSCAction action, String fileexport){
 		this.action = action;
 		this.fileexport = fileexport;
 	}
