@@ -67,6 +67,6 @@ public class SpinConsole {
 	private String returnDate() {
 		Date date = new Date();
 		SimpleDateFormat sdf = new SimpleDateFormat("MMM dd yyyy 'at' HH:mm:ss z", Locale.US);
-		return sdf.format(date.getTime()).toString();
+		return sdf.format(date.getTime());
 	}
 }

@@ -242,15 +242,12 @@ public class MSCViewer extends GraphicalEditor {
 	}
 	
 	private int getProcessPosition(int processID) {
-		int processPosition = 0;
-		
 		for(int i = 0; i < processPositions.size(); i++) {
 			if (processPositions.get(i) == processID) {
-				processPosition = i;
-				return processPosition;
+				return i;
 			}
 		}
-		return processPosition;
+		return 0;
 	}
 
 }

@@ -40,7 +40,7 @@ public class PromelaEditorPreferencePage extends FieldEditorPreferencePage
 		GridData gd = new GridData();
 		gd.horizontalIndent = 0;
 		gd = new GridData(GridData.FILL_HORIZONTAL);
-		gd.widthHint = (int) (this.convertWidthInCharsToPixels(30));
+		gd.widthHint = this.convertWidthInCharsToPixels(30);
 		Composite comp = new Composite(promelaEditor, SWT.NONE);
 		comp.setLayoutData(gd);
 		addField(new ColorFieldEditor("stringColorDefault", "Default:", comp));

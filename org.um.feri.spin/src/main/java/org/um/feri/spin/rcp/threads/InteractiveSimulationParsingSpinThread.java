@@ -334,7 +334,6 @@ public class InteractiveSimulationParsingSpinThread extends Thread {
 	
 	private String getFolder(String path) {
 
-		String folder = "";
 		int lastChar = 0;
 
 		for (int i = 0; i < path.length(); i++) {
@@ -343,9 +342,7 @@ public class InteractiveSimulationParsingSpinThread extends Thread {
 			}
 		}
 
-		folder = path.substring(0, lastChar);
-
-		return folder;
+		return path.substring(0, lastChar);
 
 	}
 	
@@ -483,7 +480,6 @@ public class InteractiveSimulationParsingSpinThread extends Thread {
 	}
 	
 	public String getFileName(String path) {
-		String fileName = "";
 		int lastChar = 0;
 
 		for (int i = 0; i < path.length(); i++) {
@@ -492,8 +488,6 @@ public class InteractiveSimulationParsingSpinThread extends Thread {
 			}
 		}
 
-		fileName = path.substring(lastChar + 1);
-
-		return fileName;
+		return path.substring(lastChar + 1);
 	}
 }

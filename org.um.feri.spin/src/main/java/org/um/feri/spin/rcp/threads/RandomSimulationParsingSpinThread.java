@@ -229,13 +229,11 @@ public class RandomSimulationParsingSpinThread extends Thread {
 	}
 
 	private String getFolder(String path) {
-		String folder = "";
 		int lastChar = 0;
 		for (int i = 0; i < path.length(); i++)
 			if (path.charAt(i) == File.separatorChar)
 				lastChar = i;
-		folder = path.substring(0, lastChar);
-		return folder;
+		return path.substring(0, lastChar);
 	}
 
 	public void parseVariableAndQueueValues(String line) {
@@ -333,13 +331,11 @@ public class RandomSimulationParsingSpinThread extends Thread {
 	}
 	
 	public String getFileName(String path) {
-		String fileName = "";
 		int lastChar = 0;
 		for (int i = 0; i < path.length(); i++)
 			if (path.charAt(i) == File.separatorChar)
 				lastChar = i;
-		fileName = path.substring(lastChar + 1);
-		return fileName;
+		return path.substring(lastChar + 1);
 	}
 	
 }

@@ -235,13 +235,11 @@ public class ReplaySimulationParsingSpinThread extends Thread {
 	}
 	
 	public String getFileName(String path) {
-		String fileName = "";
 		int lastChar = 0;
 		for (int i = 0; i < path.length(); i++)
 			if (path.charAt(i) == File.separatorChar)
 				lastChar = i;
-		fileName = path.substring(lastChar + 1);
-		return fileName;
+		return path.substring(lastChar + 1);
 	}
 	
 	public void nextStepInReplay() {

@@ -12,7 +12,6 @@ import org.eclipse.jface.preference.PreferenceDialog;
 import org.eclipse.jface.preference.PreferenceManager;
 import org.eclipse.jface.preference.PreferenceNode;
 import org.eclipse.jface.viewers.ISelection;
-import org.eclipse.swt.widgets.Shell;
 import org.eclipse.ui.IEditorPart;
 import org.eclipse.ui.IEditorReference;
 import org.eclipse.ui.IFileEditorInput;
@@ -65,8 +64,7 @@ public class AutomataViewAction extends Action implements ISelectionListener{
 				mgr.addToRoot(node);
 				
 				// create a preference dialog
-				Shell shell = null;
-				PreferenceDialog dialog = new PreferenceDialog(shell, mgr);
+				PreferenceDialog dialog = new PreferenceDialog(null, mgr);
 				dialog.create();
 				dialog.setMessage(page.getTitle());
 
@@ -162,7 +160,7 @@ public class AutomataViewAction extends Action implements ISelectionListener{
         
     	IEditorReference[] ier = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage().getEditorReferences();
     	for(int i=0;i<ier.length;i++){
-	    	IEditorPart editor = (IEditorPart) ier[i].getEditor(true);
+	    	IEditorPart editor = ier[i].getEditor(true);
 	    	
 	    	if(editor instanceof PromelaEditor){
 				IFileEditorInput input = (IFileEditorInput) editor.getEditorInput();

@@ -131,14 +131,12 @@ public class ExportMSCAction extends Action implements ISelectionListener{
     }
 	
 	public String getFolder(String path){
-		String folder = "";
 		int lastChar = 0;
 		for(int i=0; i<path.length(); i++){
 			if(path.charAt(i) == File.separatorChar)
 				lastChar = i;
 		}
-		folder = path.substring(0, lastChar);
-		return folder;
+		return path.substring(0, lastChar);
 	}
 	
     public String getModelFilename(){
@@ -148,7 +146,7 @@ public class ExportMSCAction extends Action implements ISelectionListener{
         
     	IEditorReference[] ier = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage().getEditorReferences();
     	for(int i=0;i<ier.length;i++){
-	    	IEditorPart editor = (IEditorPart) ier[i].getEditor(true);
+	    	IEditorPart editor = ier[i].getEditor(true);
 	    	
 	    	if(editor instanceof PromelaEditor){
 				IFileEditorInput input = (IFileEditorInput) editor.getEditorInput();
@@ -169,7 +167,7 @@ public class ExportMSCAction extends Action implements ISelectionListener{
         
         IEditorReference[] ier = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage().getEditorReferences();
         for(int i=0;i<ier.length;i++){
-            IEditorPart editor = (IEditorPart) ier[i].getEditor(true);
+            IEditorPart editor = ier[i].getEditor(true);
             
             if(editor instanceof PromelaEditor){
                 IFileEditorInput input = (IFileEditorInput) editor.getEditorInput();

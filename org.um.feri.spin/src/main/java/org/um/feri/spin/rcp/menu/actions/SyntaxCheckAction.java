@@ -56,7 +56,7 @@ public class SyntaxCheckAction extends Action implements ISelectionListener {
 				te = (TextEditor) part;
 			    String location = getModelFilename();
 				IFileEditorInput input = (IFileEditorInput) te.getEditorInput();
-				IFile projectfile = (IFile) input.getFile();
+				IFile projectfile = input.getFile();
 				SyntaxCheck sc = new SyntaxCheck("Syntax Check");
 				sc.setResourceAndPath(projectfile, location);
 				sc.checkSyntax();
@@ -127,7 +127,7 @@ public class SyntaxCheckAction extends Action implements ISelectionListener {
 			if (editor instanceof PromelaEditor) {
 				IFileEditorInput input = (IFileEditorInput) editor
 						.getEditorInput();
-				IFile projectfile = (IFile) input.getFile();
+				IFile projectfile = input.getFile();
 				String modelFileName = projectfile.getRawLocation().toOSString();
 				if (modelFileName.compareTo(selectedModel) == 0) {
 					filename = modelFileName;

@@ -9,7 +9,6 @@ import org.eclipse.jface.preference.PreferenceDialog;
 import org.eclipse.jface.preference.PreferenceManager;
 import org.eclipse.jface.preference.PreferenceNode;
 import org.eclipse.jface.viewers.ISelection;
-import org.eclipse.swt.widgets.Shell;
 import org.eclipse.ui.IEditorPart;
 import org.eclipse.ui.IEditorReference;
 import org.eclipse.ui.IFileEditorInput;
@@ -65,8 +64,7 @@ public class VerificationAction extends Action implements ISelectionListener {
 	        IPreferenceNode node = new PreferenceNode("1", page);
 	        mgr.addToRoot(node);
 	
-	        Shell shell=null;
-	        PreferenceDialog dialog = new PreferenceDialog(shell, mgr);
+	        PreferenceDialog dialog = new PreferenceDialog(null, mgr);
 	        dialog.create();
 	        dialog.setMessage(page.getTitle());
 	        dialog.open();
@@ -77,7 +75,7 @@ public class VerificationAction extends Action implements ISelectionListener {
 	
 				    String location = getModelFilename();
 					IFileEditorInput input = (IFileEditorInput) te.getEditorInput();
-					IFile projectfile = (IFile) input.getFile();
+					IFile projectfile = input.getFile();
 					if (store.getInt("stringApplyIterativeBitstateSearchRefinement") == 0) {
 						SyntaxCheck sc = new SyntaxCheck("Verification");
 						sc.setResourceAndPath(projectfile, location);
@@ -133,7 +131,7 @@ public class VerificationAction extends Action implements ISelectionListener {
 			if (editor instanceof PromelaEditor) {
 				IFileEditorInput input = (IFileEditorInput) editor
 						.getEditorInput();
-				IFile projectfile = (IFile) input.getFile();
+				IFile projectfile = input.getFile();
 				String modelFileName = projectfile.getRawLocation().toOSString();
 				if (modelFileName.compareTo(selectedModel) == 0) {
 					filename = modelFileName;

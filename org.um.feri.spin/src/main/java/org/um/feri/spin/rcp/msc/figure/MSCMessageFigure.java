@@ -30,14 +30,14 @@ public class MSCMessageFigure extends Figure {
 		messageName.setForegroundColor(ColorConstants.black);
 		add(messageName);
 
-		org.eclipse.draw2d.geometry.Rectangle textRectangle = messageName.getTextBounds();
+		Rectangle textRectangle = messageName.getTextBounds();
 		int halfTextWidth = Math.round(textRectangle.width / 2);
-		setConstraint(messageName,new org.eclipse.draw2d.geometry.Rectangle(X-halfTextWidth, Y, -1, -1));
+		setConstraint(messageName,new Rectangle(X-halfTextWidth, Y, -1, -1));
 		setForegroundColor(ColorConstants.black);
 		
 		setOpaque(false);
 		
-		org.eclipse.draw2d.geometry.Rectangle r = org.eclipse.draw2d.geometry.Rectangle.SINGLETON;
+		Rectangle r = Rectangle.SINGLETON;
 		r.setBounds(getBounds());
 		
 		if (orientation) {
@@ -89,31 +89,23 @@ public class MSCMessageFigure extends Figure {
 	}
 	
 	private int getX3(int x1,int x2,int y1,int y2,int l, int d) {
-		int x3 = 0;
 		double u = Math.sqrt( Math.pow(x2-x1,2) + Math.pow(y2-y1,2));
-		x3 = (int)(x2-((x2-x1)*l/u)-((y2-y1)*d/2/u)) ;
-		return x3;
+		return (int)(x2-((x2-x1)*l/u)-((y2-y1)*d/2/u));
 	}
 	
 	private int getY3(int x1,int x2,int y1,int y2,int l, int d) {
-		int y3 = 0;
 		double u = Math.sqrt( Math.pow(x2-x1,2) + Math.pow(y2-y1,2));
-		y3 = (int)(y2-((y2-y1)*l/u)+((x2-x1)*d/2/u)) ;
-		return y3;
+		return (int)(y2-((y2-y1)*l/u)+((x2-x1)*d/2/u));
 	}
 	
 	private int getX4(int x1,int x2,int y1,int y2,int l, int d) {
-		int x4 = 0;
 		double u = Math.sqrt( Math.pow(x2-x1,2) + Math.pow(y2-y1,2));
-		x4 = (int)(x2-((x2-x1)*l/u)+((y2-y1)*d/2/u)) ;
-		return x4;
+		return (int)(x2-((x2-x1)*l/u)+((y2-y1)*d/2/u));
 	}
 	
 	private int getY4(int x1,int x2,int y1,int y2,int l, int d) {
-		int y4 = 0;
 		double u = Math.sqrt( Math.pow(x2-x1,2) + Math.pow(y2-y1,2));
-		y4 = (int)(y2-((y2-y1)*l/u)-((x2-x1)*d/2/u)) ;
-		return y4;
+		return (int)(y2-((y2-y1)*l/u)-((x2-x1)*d/2/u));
 	}
 
 	// functions for figure
@@ -133,7 +125,7 @@ public class MSCMessageFigure extends Figure {
 			boolean parametersEnabled = store
 					.getBoolean("stringMSCViewerMessageParameterEnable");
 			if (parametersEnabled) {
-				messageName = (String) messageName.subSequence(0,
+				messageName = messageName.substring(0,
 						messageName.indexOf('!'));
 			}
 			scenarioMessage.setLabelAlignment(PositionConstants.LEFT);
