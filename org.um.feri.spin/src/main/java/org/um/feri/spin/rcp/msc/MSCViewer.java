@@ -121,13 +121,13 @@ public class MSCViewer extends GraphicalEditor {
 			to = getProcessPosition(Integer.parseInt(parsedMessage.getTo()));
 
 			if (from < to) {
-				startX = 40 + from * processWidth + from
+				startX = processStartX + from * processWidth + from
 						* spaceBetweenProcesses + processWidth / 2;
 				endX = (to - from) * processWidth
 						+ (to - from) * spaceBetweenProcesses;
 				orientation = true;
 			} else {
-				startX = 40 + to * processWidth + to * spaceBetweenProcesses
+				startX = processStartX + to * processWidth + to * spaceBetweenProcesses
 						+ processWidth / 2;
 				endX = (from - to) * processWidth
 						+ (from - to) * spaceBetweenProcesses;

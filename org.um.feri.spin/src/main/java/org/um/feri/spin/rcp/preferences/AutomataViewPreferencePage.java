@@ -60,7 +60,7 @@ public class AutomataViewPreferencePage extends PreferencePage implements IWorkb
 		GridData gd2 = new GridData(GridData.FILL_HORIZONTAL);
 		dotButton = new Button(automataViewMode, SWT.RADIO);
 		dotButton.setText("dot");
-		Label dotFormat = new Label(automataViewMode, 4);
+		Label dotFormat = new Label(automataViewMode, SWT.SINGLE);
 		dotFormat.setText("Plain text graph description language");
 		dotFormat.setLayoutData(gd2);
 		dotButton.addSelectionListener( new SelectionAdapter(){
@@ -71,7 +71,7 @@ public class AutomataViewPreferencePage extends PreferencePage implements IWorkb
 		
 		epsButton = new Button(automataViewMode, SWT.RADIO);
 		epsButton.setText("eps");
-		Label epsFormat = new Label(automataViewMode, 4);
+		Label epsFormat = new Label(automataViewMode, SWT.SINGLE);
 		epsFormat.setText("Encapsulated PostScript");
 		epsFormat.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
 		epsButton.addSelectionListener( new SelectionAdapter(){
@@ -82,7 +82,7 @@ public class AutomataViewPreferencePage extends PreferencePage implements IWorkb
 		
 		gifButton = new Button(automataViewMode, SWT.RADIO);
 		gifButton.setText("gif");
-		Label gifFormat = new Label(automataViewMode, 4);
+		Label gifFormat = new Label(automataViewMode, SWT.SINGLE);
 		gifFormat.setText("Graphics Interchange Format");
 		gifFormat.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
 		gifButton.addSelectionListener( new SelectionAdapter(){
@@ -93,7 +93,7 @@ public class AutomataViewPreferencePage extends PreferencePage implements IWorkb
 		
 		jpgButton = new Button(automataViewMode, SWT.RADIO);
 		jpgButton.setText("jpg");
-		Label jpgFormat = new Label(automataViewMode, 4);
+		Label jpgFormat = new Label(automataViewMode, SWT.SINGLE);
 		jpgFormat.setText("Joint Photographic Experts Group Format");
 		jpgFormat.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
 		jpgButton.addSelectionListener( new SelectionAdapter(){
@@ -104,7 +104,7 @@ public class AutomataViewPreferencePage extends PreferencePage implements IWorkb
 		
 		pdfButton = new Button(automataViewMode, SWT.RADIO);
 		pdfButton.setText("pdf");
-		Label pdfFormat = new Label(automataViewMode, 4);
+		Label pdfFormat = new Label(automataViewMode, SWT.SINGLE);
 		pdfFormat.setText("Portable Document Format");
 		pdfFormat.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
 		pdfButton.addSelectionListener( new SelectionAdapter(){
@@ -115,7 +115,7 @@ public class AutomataViewPreferencePage extends PreferencePage implements IWorkb
 		
 		pngButton = new Button(automataViewMode, SWT.RADIO);
 		pngButton.setText("png");
-		Label pngFormat = new Label(automataViewMode, 4);
+		Label pngFormat = new Label(automataViewMode, SWT.SINGLE);
 		pngFormat.setText("Portable Network Graphics");
 		pngFormat.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
 		pngButton.addSelectionListener( new SelectionAdapter(){
@@ -126,7 +126,7 @@ public class AutomataViewPreferencePage extends PreferencePage implements IWorkb
 		
 		svgButton = new Button(automataViewMode, SWT.RADIO);
 		svgButton.setText("svg");
-		Label svgFormat = new Label(automataViewMode, 4);
+		Label svgFormat = new Label(automataViewMode, SWT.SINGLE);
 		svgFormat.setText("Scalable Vector Graphics");
 		svgFormat.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
 		svgButton.addSelectionListener( new SelectionAdapter(){
@@ -137,7 +137,7 @@ public class AutomataViewPreferencePage extends PreferencePage implements IWorkb
 		
 		svgzButton = new Button(automataViewMode, SWT.RADIO);
 		svgzButton.setText("svgz");
-		Label svgzFormat = new Label(automataViewMode, 4);
+		Label svgzFormat = new Label(automataViewMode, SWT.SINGLE);
 		svgzFormat.setText("Compressed Scalable Vector Graphics");
 		svgzFormat.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
 		svgzButton.addSelectionListener( new SelectionAdapter(){

@@ -9,6 +9,7 @@ import org.eclipse.jface.preference.PreferenceDialog;
 import org.eclipse.jface.preference.PreferenceManager;
 import org.eclipse.jface.preference.PreferenceNode;
 import org.eclipse.jface.viewers.ISelection;
+import org.eclipse.jface.window.Window;
 import org.eclipse.ui.IEditorPart;
 import org.eclipse.ui.IEditorReference;
 import org.eclipse.ui.IFileEditorInput;
@@ -69,7 +70,7 @@ public class VerificationAction extends Action implements ISelectionListener {
 	        dialog.setMessage(page.getTitle());
 	        dialog.open();
 	        // continue unless the dialog was cancelled
-	        if (dialog.getReturnCode() != 1) {
+	        if (dialog.getReturnCode() != Window.CANCEL) {
 				if (part != null) {
 					te = (TextEditor) part;
 	
