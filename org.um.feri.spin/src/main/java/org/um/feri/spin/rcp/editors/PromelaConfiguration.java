@@ -31,10 +31,10 @@ public class PromelaConfiguration extends SourceViewerConfiguration
   
   private IPreferenceStore store = Activator.getDefault().getPreferenceStore();
 
-  public PromelaConfiguration(ColorManager colorManager, PromelaEditor editor1)
+  public PromelaConfiguration(ColorManager colorManager, PromelaEditor editor)
   {
     this.colorManager = colorManager;
-    this.editor = editor1;
+    this.editor = editor;
     Activator.getDefault().getPluginPreferences()
         .addPropertyChangeListener(propertyChangeListener);
   }

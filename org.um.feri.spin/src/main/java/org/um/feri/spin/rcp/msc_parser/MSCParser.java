@@ -137,7 +137,7 @@ public class MSCParser {
 
                 // process created by another process
                 // 0  1   2 3 4       5    6  7
-                // 3: #1 (:root:) creates proc  0 (Tevccpwtfvv)
+                // 3: #1 (:root:) creates proc  0 (P)
                 if (tokens.length >= 7 && tokens[4].equals("creates")) {
 
                     if (startYsteps == true) {
@@ -157,8 +157,8 @@ public class MSCParser {
                 if (spinVersion > 5) {
                 	
 					// process line in SPIN 6 and above
-                    // 0  1    2  3  4  5    6                        7
-                    // 1: proc  0 (Tevccpwtfvv) Tevccpwtfvv.pml:3 (state 3) [values:
+                    // 0  1     2 3   4        5      6  7
+                    // 1: proc  0 (P) pc.pml:3 (state 3) [values:
                     if (tokens.length >= 8
                     		&& tokens[1].equals("proc")
                     		&& isProcessSaved(tokens[2]) != true

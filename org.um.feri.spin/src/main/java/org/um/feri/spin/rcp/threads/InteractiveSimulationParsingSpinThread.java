@@ -41,7 +41,7 @@ public class InteractiveSimulationParsingSpinThread extends Thread {
 	String tableTitle;
 	ArrayList<String> choices = new ArrayList<String>();
 	
-	public InteractiveSimulationStatementSelectionDialog id;
+	public InteractiveSimulationStatementSelectionDialog dialog;
 	
 	public IPreferenceStore store;
 	
@@ -142,12 +142,12 @@ public class InteractiveSimulationParsingSpinThread extends Thread {
 					display.syncExec(new Runnable() {
 		    		@Override
 		    		public void run() {
-		    			id = new InteractiveSimulationStatementSelectionDialog(new Shell());
-		    			id.setTableTitle( tableTitle );
-		    			id.setStream( stream );
-		    			id.showDialog(choices);
+		    			dialog = new InteractiveSimulationStatementSelectionDialog(new Shell());
+		    			dialog.setTableTitle( tableTitle );
+		    			dialog.setStream( stream );
+		    			dialog.showDialog(choices);
 		    			
-		    			while(!id.isButtonPressed() && !id.getShell().isDisposed())
+		    			while(!dialog.isButtonPressed() && !dialog.getShell().isDisposed())
 		    			{
 		    				try {
 		    					Thread.sleep(100);
@@ -155,8 +155,8 @@ public class InteractiveSimulationParsingSpinThread extends Thread {
 		    					e.printStackTrace();
 		    				}
 		    			}
-		    			if(id.isButtonPressed())
-		    				selectedChoiceInt = id.getSelectedChoiceInt();
+		    			if(dialog.isButtonPressed())
+		    				selectedChoiceInt = dialog.getSelectedChoiceInt();
 		    			else
 		    				selectedChoiceInt = -1;
 		    			

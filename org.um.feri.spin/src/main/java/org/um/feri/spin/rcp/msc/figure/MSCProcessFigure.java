@@ -94,20 +94,20 @@ public class MSCProcessFigure extends Figure {
 	protected class MSCProcessToolTip extends Figure {
 		
 		private Label processNameLabel = new Label();
+		private Label spinProcessIDLabel = new Label();
 		private Label processIDLabel = new Label();
-		private Label processTestLabel = new Label();
 		public MSCProcessToolTip(String processName, String processID, String spinProcessID){
 			BorderLayout layout = new BorderLayout();
 			setLayoutManager(layout);
 			processNameLabel.setLabelAlignment(PositionConstants.LEFT);
 			add(processNameLabel,BorderLayout.TOP);
 			processNameLabel.setText("Process name: " + processName);
-            processTestLabel.setLabelAlignment(PositionConstants.LEFT);
-            processTestLabel.setText("Process ID: " + processID);
-			add(processTestLabel,BorderLayout.CENTER);
-			processIDLabel.setLabelAlignment(PositionConstants.LEFT);
-			processIDLabel.setText("Spin Process ID: " + spinProcessID);
-			add(processIDLabel,BorderLayout.BOTTOM);
+            processIDLabel.setLabelAlignment(PositionConstants.LEFT);
+            processIDLabel.setText("Process ID: " + processID);
+			add(processIDLabel,BorderLayout.CENTER);
+			spinProcessIDLabel.setLabelAlignment(PositionConstants.LEFT);
+			spinProcessIDLabel.setText("Spin Process ID: " + spinProcessID);
+			add(spinProcessIDLabel,BorderLayout.BOTTOM);
 		}
 	}
 }
