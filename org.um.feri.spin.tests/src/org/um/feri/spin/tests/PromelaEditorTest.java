@@ -1,6 +1,7 @@
 package org.um.feri.spin.tests;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.ArrayList;
@@ -19,6 +20,9 @@ import org.eclipse.jface.text.source.projection.ProjectionAnnotationModel;
 import org.eclipse.jface.text.source.projection.ProjectionViewer;
 import org.eclipse.swt.custom.StyledText;
 import org.eclipse.swt.graphics.RGB;
+import org.eclipse.ui.PlatformUI;
+import org.eclipse.ui.handlers.IHandlerService;
+import org.eclipse.ui.texteditor.ITextEditor;
 import org.junit.jupiter.api.Test;
 import org.um.feri.spin.rcp.editors.PromelaCompletionProcessor;
 import org.um.feri.spin.rcp.editors.PromelaEditor;
@@ -64,6 +68,23 @@ public class PromelaEditorTest {
 		document.replace(MODEL.indexOf("init"), MODEL.length() - MODEL.indexOf("init"), "");
 		SpinTestSupport.waitUntil("one fold", 5000, () -> folds(model, document).size() == 1);
 		editor.close(false);
+	}
+
+	@Test
+	public void undoActsOnTheActiveEditorOnly() throws Exception {
+		ITextEditor first = (ITextEditor) SpinTestSupport.open(SpinTestSupport.createFile("ed", "a.pml", "active proctype A() { byte x = 1; x++ }"));
+		ITextEditor second = (ITextEditor) SpinTestSupport.open(SpinTestSupport.createFile("ed", "b.pml", "active proctype B() { byte y = 2; y-- }"));
+		IDocument a = first.getDocumentProvider().getDocument(first.getEditorInput());
+		IDocument b = second.getDocumentProvider().getDocument(second.getEditorInput());
+		a.replace(a.getLength(), 0, " AAA");
+		b.replace(b.getLength(), 0, " BBB");
+		SpinTestSupport.page().activate(first);
+		SpinTestSupport.processEvents();
+		PlatformUI.getWorkbench().getService(IHandlerService.class).executeCommand("org.eclipse.ui.edit.undo", null);
+		assertFalse(a.get().contains("AAA"));
+		assertTrue(b.get().endsWith(" BBB"));
+		first.close(false);
+		second.close(false);
 	}
 
 	private static RGB color(StyledText text, int offset) {
